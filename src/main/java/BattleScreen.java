@@ -24,6 +24,7 @@ public final class BattleScreen extends GameCanvas {
 	byte endCountdown;
 	Sprite2[] pickupSprites;
 	boolean showOverlay;
+	byte menuLevel;
 
 	/**
 	 * Sprites are created later by loadSprites while the intro runs. Per-stage values are set
@@ -79,7 +80,7 @@ public final class BattleScreen extends GameCanvas {
 		byte drawn = 0;
 		for (int i = 0; i < GameCanvas.enemies.length; i++) {
 			if (GameCanvas.enemies[i] != null) {
-				GameCanvas.enemies[i].draw(g, gunSprites[GameCanvas.enemies[i].direction]);
+				GameCanvas.enemies[i].drawSprite(g, gunSprites[GameCanvas.enemies[i].direction]);
 				drawn++;
 			}
 			if (drawn >= GameCanvas.stateB) {
@@ -194,7 +195,7 @@ public final class BattleScreen extends GameCanvas {
 		if (selectedEntry > 0) {
 			selectedEntry--;
 		}
-		if (selectedEntry == 0 && pressedKey != 0) {
+		if (selectedEntry == 0 && pressed != 0) {
 			GameCanvas.stage = 0;
 			// A score above the fifth entry of rankScores goes to state 15. Any other score
 			// returns to the menu.
@@ -247,7 +248,7 @@ public final class BattleScreen extends GameCanvas {
 		byte drawn = 0;
 		for (int i = 0; i < GameCanvas.particles.length; i++) {
 			if (GameCanvas.particles[i] != null) {
-				GameCanvas.particles[i].draw(g, pickupSprites[GameCanvas.particles[i].direction]);
+				GameCanvas.particles[i].render(g, pickupSprites[GameCanvas.particles[i].direction]);
 				drawn++;
 			}
 			if (drawn >= GameCanvas.particleCount) {
@@ -270,7 +271,7 @@ public final class BattleScreen extends GameCanvas {
 		}
 		// one resource group is loaded per frame
 		loadSprites(menuLevel++);
-		drawBackground(g, false, backImage);
+		drawScrolling(g, false, backImage);
 		g.setColor(0xffffff);
 		g.fillRect(38, 100, (menuLevel > 10 ? 10 : menuLevel) * 10, 5);
 	}
@@ -303,7 +304,7 @@ public final class BattleScreen extends GameCanvas {
 	 */
 	private void drawStageTitle(Graphics g) {
 		if (selectedEntry == 50) {
-			prepareStage();
+			clearLayers();
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
 			g.setColor(0xffffff);
@@ -322,7 +323,7 @@ public final class BattleScreen extends GameCanvas {
 		if (selectedEntry > 0) {
 			selectedEntry--;
 		}
-		if (selectedEntry == 0 || pressedKey != 0) {
+		if (selectedEntry == 0 || pressed != 0) {
 			GameCanvas.stage++;
 			resetStage();
 			setState((byte) 5);
@@ -331,14 +332,14 @@ public final class BattleScreen extends GameCanvas {
 	}
 
 	private void drawPause(Graphics g) {
-		if (isKeyHeld((byte) 17)) {
+		if (checkKey((byte) 17)) {
 			setState((byte) 4);
 			menuIndex = 1;
 		}
-		else if (isKeyHeld((byte) 18)) {
+		else if (checkKey((byte) 18)) {
 			setState((byte) 5);
 		}
-		onPause();
+		clearInput();
 		g.setColor(0xffffff);
 		g.fillRect(58, 62, 60, 20);
 		g.fillRect(0, 189, 176, 1);
@@ -425,7 +426,7 @@ public final class BattleScreen extends GameCanvas {
 		if (selectedEntry > 0) {
 			selectedEntry--;
 		}
-		if (selectedEntry == 0 && pressedKey != 0) {
+		if (selectedEntry == 0 && pressed != 0) {
 			GameCanvas.stage = 0;
 			if (GameCanvas.score > rankScores[4]) {
 				setState((byte) 15);
@@ -469,17 +470,17 @@ public final class BattleScreen extends GameCanvas {
 	 * is 1-based, so it is indexed with stage - 1.
 	 */
 	private void loadStageConfig() {
-		showOverlay = GameTables.configTable[GameCanvas.stage - 1][0] == 1;
+		showOverlay = GameTables.stageParams[GameCanvas.stage - 1][0] == 1;
 		scrollRows[0][0] = 0;
-		scrollRows[0][1] = GameTables.configTable[GameCanvas.stage - 1][1];
-		scrollRows[0][2] = GameTables.configTable[GameCanvas.stage - 1][2];
+		scrollRows[0][1] = GameTables.stageParams[GameCanvas.stage - 1][1];
+		scrollRows[0][2] = GameTables.stageParams[GameCanvas.stage - 1][2];
 		scrollRows[1][0] = 0;
-		scrollRows[1][1] = GameTables.configTable[GameCanvas.stage - 1][3];
-		scrollRows[1][2] = GameTables.configTable[GameCanvas.stage - 1][4];
+		scrollRows[1][1] = GameTables.stageParams[GameCanvas.stage - 1][3];
+		scrollRows[1][2] = GameTables.stageParams[GameCanvas.stage - 1][4];
 		scrollRows[2][0] = 0;
-		scrollRows[2][1] = GameTables.configTable[GameCanvas.stage - 1][5];
-		scrollRows[2][2] = GameTables.configTable[GameCanvas.stage - 1][6];
-		loadBackground();
+		scrollRows[2][1] = GameTables.stageParams[GameCanvas.stage - 1][5];
+		scrollRows[2][2] = GameTables.stageParams[GameCanvas.stage - 1][6];
+		loadLayers();
 	}
 
 	/**
@@ -546,7 +547,7 @@ public final class BattleScreen extends GameCanvas {
 			else {
 				spawnTimers[i][0] = 0;
 			}
-			spawnTimers[i][1] = GameCanvas.getSpawnDelay(GameCanvas.tileMap[wave][i][0]);
+			spawnTimers[i][1] = GameCanvas.getLimit(GameCanvas.tileMap[wave][i][0]);
 			spawnTimers[i][2] = 0;
 		}
 	}
@@ -606,24 +607,24 @@ public final class BattleScreen extends GameCanvas {
 	 * only while it is under control (state 4).
 	 */
 	private boolean handlePauseInput() {
-		if (pressedKey == 0) {
+		if (pressed == 0) {
 			return false;
 		}
 		boolean consumed = false;
-		if (isKeyPressed((byte) 17)) {
+		if (consumeKeyPress((byte) 17)) {
 			setState((byte) 4);
 			menuIndex = 1;
 			consumed = true;
 		}
-		else if (isKeyPressed((byte) 18)) {
+		else if (consumeKeyPress((byte) 18)) {
 			setState((byte) 17);
 			consumed = true;
 		}
 		else if (GameCanvas.player.state == 4) {
-			if (isKeyPressed((byte) 1)) {
+			if (consumeKeyPress((byte) 1)) {
 				GameCanvas.player.decreaseStage();
 			}
-			if (isKeyPressed((byte) 3)) {
+			if (consumeKeyPress((byte) 3)) {
 				GameCanvas.player.increaseStage();
 			}
 		}
@@ -631,7 +632,7 @@ public final class BattleScreen extends GameCanvas {
 	}
 
 	/**
-	 * Exceptions during a frame are discarded. pressedKey is cleared every frame, so a press is
+	 * Exceptions during a frame are discarded. pressed is cleared every frame, so a press is
 	 * seen for one frame only.
 	 */
 	public final void paint(Graphics g) {
@@ -643,10 +644,10 @@ public final class BattleScreen extends GameCanvas {
 					drawIntro(g);
 					break;
 				case 3:
-					drawSplash(g);
+					drawLogo(g);
 					break;
 				case 4:
-					drawMenu(g);
+					drawSelect(g);
 					break;
 				case 5:
 					drawGame(g);
@@ -658,25 +659,25 @@ public final class BattleScreen extends GameCanvas {
 					drawStageTitle(g);
 					break;
 				case 8:
-					handleNoPaintState();
+					showForm();
 					break;
 				case 9:
-					drawHelp(g);
+					drawOptions(g);
 					break;
 				case 11:
-					drawAbout(g);
+					drawCover(g);
 					break;
 				case 12:
 					drawWin(g);
 					break;
 				case 13:
-					drawRanking(g);
+					drawRank(g);
 					break;
 				case 14:
-					drawSettings(g);
+					drawRank(g);
 					break;
 				case 15:
-					drawNewRecord(g);
+					drawNameEntry(g);
 					break;
 				case 16:
 					drawDefeat(g);
@@ -689,7 +690,7 @@ public final class BattleScreen extends GameCanvas {
 		catch (Exception _ex) {
 		}
 		finally {
-			pressedKey = 0;
+			pressed = 0;
 		}
 	}
 
@@ -697,7 +698,7 @@ public final class BattleScreen extends GameCanvas {
 		byte drawn = 0;
 		for (int i = 0; i < GameCanvas.enemies.length; i++) {
 			if (GameCanvas.enemies[i] != null) {
-				GameCanvas.enemies[i].animate();
+				GameCanvas.enemies[i].step();
 				if (GameCanvas.enemies[i].state == 0) {
 					GameCanvas.enemies[i] = null;
 					GameCanvas.stateB--;
@@ -762,7 +763,7 @@ public final class BattleScreen extends GameCanvas {
 							spawnTimers[i][0] = spawnTimers[i][1];
 							spawnTimers[i][2]++;
 							spawnedCount++;
-							GameCanvas.spawnEnemy(GameCanvas.tileMap[levelIndex][i][0], GameCanvas.tileMap[levelIndex][i][2]);
+							GameCanvas.addEntity(GameCanvas.tileMap[levelIndex][i][0], GameCanvas.tileMap[levelIndex][i][2]);
 						}
 					}
 					else {
@@ -794,7 +795,7 @@ public final class BattleScreen extends GameCanvas {
 		byte drawn = 0;
 		for (int i = 0; i < GameCanvas.particles.length; i++) {
 			if (GameCanvas.particles[i] != null) {
-				GameCanvas.particles[i].step();
+				GameCanvas.particles[i].update();
 				if (GameCanvas.particles[i].state == 0) {
 					GameCanvas.particles[i] = null;
 					GameCanvas.particleCount--;
@@ -821,20 +822,20 @@ public final class BattleScreen extends GameCanvas {
 			case 4:
 				// Each limit is tested before the move, so the player may pass it by one step: x
 				// 23 to 164 px, y 25 to 173 px.
-				if (isKeyHeld((byte) 11)) {
+				if (checkKey((byte) 11)) {
 					if (GameCanvas.player.posY > 2500) {
 						GameCanvas.player.posY -= GameCanvas.player.velY;
 					}
 				}
-				else if (isKeyHeld((byte) 13) && GameCanvas.player.posY < 17300) {
+				else if (checkKey((byte) 13) && GameCanvas.player.posY < 17300) {
 					GameCanvas.player.posY += GameCanvas.player.velY;
 				}
-				if (isKeyHeld((byte) 10)) {
+				if (checkKey((byte) 10)) {
 					if (GameCanvas.player.posX > 2300) {
 						GameCanvas.player.posX -= GameCanvas.player.velX;
 					}
 				}
-				else if (isKeyHeld((byte) 12) && GameCanvas.player.posX < 16400) {
+				else if (checkKey((byte) 12) && GameCanvas.player.posX < 16400) {
 					GameCanvas.player.posX += GameCanvas.player.velX;
 				}
 				// With unusedByte reset to levelFlag, the player animates once every levelFlag
@@ -897,7 +898,7 @@ public final class BattleScreen extends GameCanvas {
 		for (int i = 0; i < GameCanvas.entities.length; i++) {
 			if (GameCanvas.entities[i] != null) {
 				if (GameCanvas.entities[i].state == 1) {
-					GameCanvas.damageEnemy(GameCanvas.entities[i], (byte) 5);
+					GameCanvas.damageEntity(GameCanvas.entities[i], (byte) 5);
 				}
 				drawn++;
 			}

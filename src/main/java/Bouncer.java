@@ -17,7 +17,7 @@ public final class Bouncer extends Sprite {
         this.state = 1;
         // The horizontal direction is random. The vertical one points away from the nearer edge,
         // since 10400 is half of 20800.
-        this.velX = GameCanvas.random() % 2 == 0 ? (short) -300 : (short) 300;
+        this.velX = GameCanvas.nextRandom() % 2 == 0 ? (short) -300 : (short) 300;
         this.velY = y > 10400 ? (short) -300 : (short) 300;
         // Six edge hits are allowed before the item stops reflecting and can leave the screen.
         this.bounces = 6;
@@ -57,13 +57,13 @@ public final class Bouncer extends Sprite {
             // capped at 20.
             switch (this.direction) {
                 case 0:
-                    GameCanvas.player.life += value;
-                    if (GameCanvas.player.life > 20) {
-                        GameCanvas.player.life = 20;
+                    GameCanvas.player.health += value;
+                    if (GameCanvas.player.health > 20) {
+                        GameCanvas.player.health = 20;
                     }
                     break;
                 case 1:
-                    GameCanvas.player.powerUp();
+                    GameCanvas.player.increaseStage();
                     break;
             }
             return true;

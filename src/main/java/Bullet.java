@@ -55,7 +55,7 @@ public final class Bullet extends Sprite {
 			if (GameCanvas.entities[i] != null) {
 				if (GameCanvas.entities[i].state == 1 && super.collidesWith(GameCanvas.entities[i])) {
 					state = 0;
-					GameCanvas.damageEnemy(GameCanvas.entities[i], kind);
+					GameCanvas.damageEntity(GameCanvas.entities[i], kind);
 					return true;
 				}
 				drawn++;

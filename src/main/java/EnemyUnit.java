@@ -45,12 +45,12 @@ public final class EnemyUnit extends Sprite {
                 posY = -2000;
                 // This is scaled by 100, so 40..146 becomes 4000..14600. A unit placed right of
                 // 8800 drifts toward smaller x, and one at or left of it drifts toward larger x.
-                posX = Game.randomRange(40, 146) * 100;
+                posX = GameCanvas.randomRange(40, 146) * 100;
                 if(posX > 8800) {
-                    this.velX = (short) Game.randomRange(-300, 0);
+                    this.velX = (short) GameCanvas.randomRange(-300, 0);
                     break;
                 } else {
-                    this.velX = (short) Game.randomRange(0, 300);
+                    this.velX = (short) GameCanvas.randomRange(0, 300);
                     break;
                 }
             case 2:
@@ -87,8 +87,8 @@ public final class EnemyUnit extends Sprite {
                 break; 
              case 10:
             	 frame = -20;
-                 posX = Game.randomRange(40, 146) * 100;
-                 posY = - halfHeight - 100 * Game.randomRange(0, 20);
+                 posX = GameCanvas.randomRange(40, 146) * 100;
+                 posY = - halfHeight - 100 * GameCanvas.randomRange(0, 20);
                  break;
              case 11:
         		 frame = -20;
@@ -139,28 +139,28 @@ public final class EnemyUnit extends Sprite {
         this.posX = posX * 100;
         this.posY = posY * 100;
         direction = 100;
-        Game.phase = 0;
+        GameCanvas.phase = 0;
         loadUnitData();
         // With state 5, checkHit returns early for this unit.
         state = 5;
-        Game.tick = 20;
+        GameCanvas.tick = 20;
         range = 40;
-        Game.unusedByte = 0;
-        Game.levelFlag = 3;
+        GameCanvas.unusedByte = 0;
+        GameCanvas.levelFlag = 3;
         initPhase();
     }
 
     /**
-     * Places the shot in the first free slot of Game.playerBullets at or after startIndex. Returns
+     * Places the shot in the first free slot of GameCanvas.bullets at or after startIndex. Returns
      * that slot, or the array length when none is free, so chained calls pick up the search after
      * it.
      */
     private int spawnShot(final int part, final int weapon, final int angle, final int startIndex) {
         int index;
-        for (index = startIndex; index < Game.playerBullets.length; index++) {
-            if (Game.playerBullets[index] == null) {
-                Game.playerBullets[index] = new Bullet(this.posX + this.offsetX[part], this.posY + this.offsetY[part] - Sprite.getCost(parts[0].type), this.parts[weapon].type, this.parts[weapon].speed, this.parts[weapon].power, angle, true);
-                Game.playerBulletCount++;
+        for (index = startIndex; index < GameCanvas.bullets.length; index++) {
+            if (GameCanvas.bullets[index] == null) {
+                GameCanvas.bullets[index] = new Bullet(this.posX + this.offsetX[part], this.posY + this.offsetY[part] - Sprite.getCost(parts[0].type), this.parts[weapon].type, this.parts[weapon].speed, this.parts[weapon].power, angle, true);
+                GameCanvas.stateA++;
                 break;
             }
         }
@@ -190,15 +190,15 @@ public final class EnemyUnit extends Sprite {
     }
 
     /**
-     * Same slot rule as spawnShot, but it fills Game.enemyBullets and adds getCost to y instead of
+     * Same slot rule as spawnShot, but it fills GameCanvas.enemies and adds getCost to y instead of
      * subtracting it.
      */
     private int spawnEnemyShot(final int part, final int weapon, final int angle, final int startIndex) {
         int index;
-        for (index = startIndex; index < Game.enemyBullets.length; index++) {
-            if (Game.enemyBullets[index] == null) {
-                Game.enemyBullets[index] = new Bullet(this.posX + this.offsetX[part], this.posY + this.offsetY[part] + Sprite.getCost(this.parts[weapon].type), this.parts[weapon].type, this.parts[weapon].speed, this.parts[weapon].power, angle, false);
-                Game.enemyBulletCount++;
+        for (index = startIndex; index < GameCanvas.enemies.length; index++) {
+            if (GameCanvas.enemies[index] == null) {
+                GameCanvas.enemies[index] = new Bullet(this.posX + this.offsetX[part], this.posY + this.offsetY[part] + Sprite.getCost(this.parts[weapon].type), this.parts[weapon].type, this.parts[weapon].speed, this.parts[weapon].power, angle, false);
+                GameCanvas.stateB++;
                 break;
             }
         }
@@ -214,12 +214,12 @@ public final class EnemyUnit extends Sprite {
     }
 
     /**
-     * Game.lives cycles through 0..11.
+     * GameCanvas.lives cycles through 0..11.
      */
     public final void animate() {
-    	Game.lives++;
-        if(Game.lives == 12) {
-            Game.lives = 0;
+    	GameCanvas.lives++;
+        if(GameCanvas.lives == 12) {
+            GameCanvas.lives = 0;
         }
         if (swayingUp) {
             ++swayStep;
@@ -230,7 +230,7 @@ public final class EnemyUnit extends Sprite {
         if (swayStep >= 2 || swayStep <= -2) {
             swayingUp = !swayingUp;
         }
-        switch (Game.phase % 10) {
+        switch (GameCanvas.phase % 10) {
             default: {
                 return;
             }
@@ -256,11 +256,11 @@ public final class EnemyUnit extends Sprite {
      * This steps down only inside phases 0..2 of a ten-block, and it never goes below 0.
      */
     public final void decreaseStage() {
-        if (Game.phase % 10 < 3) {
-            --Game.phase;
+        if (GameCanvas.phase % 10 < 3) {
+            --GameCanvas.phase;
         }
-        if (Game.phase <= 0) {
-            Game.phase = 0;
+        if (GameCanvas.phase <= 0) {
+            GameCanvas.phase = 0;
         }
         initPhase();
     }
@@ -269,8 +269,8 @@ public final class EnemyUnit extends Sprite {
      * The ones digit of the phase stops at 2.
      */
     public final void increaseStage() {
-        if (Game.phase % 10 < 2) {
-            ++Game.phase;
+        if (GameCanvas.phase % 10 < 2) {
+            ++GameCanvas.phase;
         }
         initPhase();
     }
@@ -292,7 +292,7 @@ public final class EnemyUnit extends Sprite {
      * nothing changed. It needs parts to hold at least one entry.
      */
     private void initPhase() {
-        switch (Game.phase % 10) {
+        switch (GameCanvas.phase % 10) {
             default: {
                 return;
             }
@@ -309,7 +309,7 @@ public final class EnemyUnit extends Sprite {
         parts[0].type      = 0;
         parts[0].speed     = 20;
         parts[0].power    = 1200;
-        Game.levelFlag = 5;
+        GameCanvas.levelFlag = 5;
     }
 
     /**
@@ -320,15 +320,15 @@ public final class EnemyUnit extends Sprite {
         if (state != 1) {
             return;
         }
-        if (Game.player.state == 0 || Game.player.state == 6) {
+        if (GameCanvas.player.state == 0 || GameCanvas.player.state == 6) {
             return;
         }
-        if (super.collidesWith(Game.player)) {
-            if (Game.player.range == 0) {
-                Game.hitPlayer(this.kind);
+        if (super.collidesWith(GameCanvas.player)) {
+            if (GameCanvas.player.range == 0) {
+                GameCanvas.damagePlayer(this.kind);
             }
-            if (Game.pauseTimer == 0) {
-                Game.handleCollision(this, Game.player.kind);
+            if (GameCanvas.pauseTimer == 0) {
+                GameCanvas.damageEntity(this, GameCanvas.player.kind);
             }
         }
     }
@@ -349,9 +349,9 @@ public final class EnemyUnit extends Sprite {
             this.halfHeight = (short) (array[1] * 100);
             this.velX = (short) (array[2] * 100);
             this.velY = (short) (array[3] * 100);
-            // With Game.soundOn, kind is raised by 2. Health is raised by 200 for directions
+            // With GameCanvas.soundOn, kind is raised by 2. Health is raised by 200 for directions
             // 11..13, by 20 for other directions, and not at all for direction 100.
-            if (Game.soundOn) {
+            if (GameCanvas.soundOn) {
                 kind = (byte) (array[4] + 2);
                 switch (direction) {
                     case 11:
@@ -405,7 +405,7 @@ public final class EnemyUnit extends Sprite {
                  posY += velY;
 
                  //Direct shoot
-                 if ((Game.random() % 10)== 0 && ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
+                 if ((GameCanvas.nextRandom() % 10)== 0 && ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
                          // shotsLeft starts at maxShots, which loadUnitData sets to 1, so this is
                          // a single shot.
                          fireAtAngle( (kind2 == 1)?-1:90 );
@@ -432,7 +432,7 @@ public final class EnemyUnit extends Sprite {
                          if (frame == 15) {
                          	// This aims only once, on frame 15. After that the unit keeps that
                          	// velocity.
-                         	super.moveToward(600, Game.player);
+                         	super.moveToward(600, GameCanvas.player);
                          }
                          // The extra 200 per tick keeps the unit descending faster after it turns.
                          posY += velY + 200;
@@ -440,7 +440,7 @@ public final class EnemyUnit extends Sprite {
                  }
 
                  //Direct shoot
-                  if ((Game.random() % 10)== 0&& ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
+                  if ((GameCanvas.nextRandom() % 10)== 0&& ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
                          fireAtAngle( -1 );
                          shotsLeft--;
                  }
@@ -475,7 +475,7 @@ public final class EnemyUnit extends Sprite {
                  }
 
                  //Direct shoot
-                 if ( ( Game.random() % 10)== 0 && ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
+                 if ( ( GameCanvas.nextRandom() % 10)== 0 && ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
                          fireAtAngle( -1 );
                          shotsLeft--;
                  }
@@ -505,7 +505,7 @@ public final class EnemyUnit extends Sprite {
                  }
 
                  //Direct shoot
-                 if ((Game.random() % 10)== 0&& ( parts[ 0 ].type != -1 )&& ( shotsLeft > 0 )) {
+                 if ((GameCanvas.nextRandom() % 10)== 0&& ( parts[ 0 ].type != -1 )&& ( shotsLeft > 0 )) {
                          fireAtAngle( 90 );
                          shotsLeft--;
                  }
@@ -537,7 +537,7 @@ public final class EnemyUnit extends Sprite {
                  }
 
                  //Direct shoot
-                 if ((Game.random()% 10)== 0 && ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
+                 if ((GameCanvas.nextRandom()% 10)== 0 && ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
                          fireAtAngle( 90 );
                          shotsLeft--;
                  }
@@ -567,7 +567,7 @@ public final class EnemyUnit extends Sprite {
                          frame = 0;
                  }
                  //Direct shoot
-                 if ((Game.random() % 10)== 0 && ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
+                 if ((GameCanvas.nextRandom() % 10)== 0 && ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
                          fireAtAngle( -1 );
                          shotsLeft--;
                  }
@@ -595,7 +595,7 @@ public final class EnemyUnit extends Sprite {
                  }
 
                  //Direct shoot
-                 if ((Game.random()% 10)== 0 && ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
+                 if ((GameCanvas.nextRandom()% 10)== 0 && ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
                          fireAtAngle( -1 );
                          shotsLeft--;
                  }
@@ -621,7 +621,7 @@ public final class EnemyUnit extends Sprite {
                  }
 
                  //Direct shoot
-                 if ((Game.random()% 10) == 0 && ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
+                 if ((GameCanvas.nextRandom()% 10) == 0 && ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
                          fireAtAngle( -1 );
                          shotsLeft--;
                  }
@@ -647,7 +647,7 @@ public final class EnemyUnit extends Sprite {
                          if (frame % 10== 0) {
                                  // Heading is rechecked every 10 ticks, so the unit can run past
                                  // the player for up to 10 moves of 200.
-                                 velX = (short) ((posX < Game.player.posX)? 200: -200);
+                                 velX = (short) ((posX < GameCanvas.player.posX)? 200: -200);
                          }
                          posX += velX;
 
@@ -668,12 +668,12 @@ public final class EnemyUnit extends Sprite {
                          } else {
                                  if ( frame % 12 == 0 && parts[0].type != -1)  {
                                          switch (direction) {
-                                                 case 7: if ((Game.random() % 2)== 0)
+                                                 case 7: if ((GameCanvas.nextRandom() % 2)== 0)
                                                  fireAtAngle(-1);
                                                  else
                                                  fireAngles(0, 0, new int[]{90, 45, 135});
                                                  break;
-                                                 case 8: if ((Game.random() % 2)== 0)
+                                                 case 8: if ((GameCanvas.nextRandom() % 2)== 0)
                                                  fireAtAngle(90);
                                                  else
                                                  fireAngles(0, 0, new int[]{90, 45, 135});
@@ -722,12 +722,12 @@ public final class EnemyUnit extends Sprite {
                          } else {
                                  if (frame % 12 == 0&& parts[0].type != -1) {
                                          switch (direction) {
-                                                 case 7: if ((Game.random() % 2)== 0)
+                                                 case 7: if ((GameCanvas.nextRandom() % 2)== 0)
                                                  fireAtAngle(90);
                                                  else
                                                  fireAngles(0, 0, new int[]{90, 60, 30});
                                                  break;
-                                                 case 8: if ((Game.random() % 2)== 0)
+                                                 case 8: if ((GameCanvas.nextRandom() % 2)== 0)
                                                  fireAtAngle(90);
                                                  else
                                                  fireAngles(0, 0, new int[]{90, 60, 30});
@@ -776,12 +776,12 @@ public final class EnemyUnit extends Sprite {
                          } else {
                                  if (frame % 12 == 0&& parts[0].type != -1) {
                                          switch (direction) {
-                                                 case 7: if ((Game.random()% 2) == 0)
+                                                 case 7: if ((GameCanvas.nextRandom()% 2) == 0)
                                                  fireAtAngle(90);
                                                  else
                                                  fireAngles(0, 0, new int[]{90, 120, 150});
                                                  break;
-                                                 case 8: if ((Game.random() % 2)== 0)
+                                                 case 8: if ((GameCanvas.nextRandom() % 2)== 0)
                                                  fireAtAngle(90);
                                                  else
                                                  fireAngles(0, 0, new int[]{90, 120, 150});

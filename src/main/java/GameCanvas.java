@@ -438,7 +438,7 @@ public abstract class GameCanvas
 
     public static void effectEntity(EnemyUnit p) {
 		byte r = 0;
-        switch (p.pattern) {
+        switch (p.kind2) {
     		case 0:
     		case 1:
     		case 2:
@@ -707,7 +707,7 @@ public abstract class GameCanvas
                 break;
             case 5:
                 stopThread();
-                midlet.start();
+                midlet.exitApp();
                 break;
         }
     }

@@ -19,8 +19,8 @@ public class GameMIDlet extends MIDlet
 
 	protected void pauseApp()
 	{
-		gameScreen.prepareToPause();
-		gameScreen.pause();
+		gameScreen.hideNotify();
+		gameScreen.stopThread();
 	}
 
 	protected void startApp()

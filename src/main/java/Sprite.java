@@ -216,7 +216,7 @@ public abstract class Sprite
 		int targetX = target.posX - posX;
 		int targetY = target.posY - posY;
 		int len;
-		if ((len = GameCanvas.sqrt(targetX * targetX + targetY * targetY)) == 0)
+		if ((len = GameCanvas.isqrt(targetX * targetX + targetY * targetY)) == 0)
 		{
 			velX = (short) -movement;
 			velY = 0;
