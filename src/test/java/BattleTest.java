@@ -37,7 +37,7 @@ public class BattleTest {
 		assertEquals(21800, GameCanvas.player.posY);
 		assertNotNull(s.layerImages[0]);
 		int frames = 0;
-		while (GameCanvas.player.state != 4) {
+		while (GameCanvas.player.state != 4 && frames < 100) {
 			Harness.paint(1);
 			frames++;
 		}
@@ -111,6 +111,7 @@ public class BattleTest {
 			Harness.paint(1);
 		}
 		EnemyUnit player = GameCanvas.player;
+		Harness.clearEnemyShots();
 		Harness.addEnemyShot(player.posX, player.posY, 3);
 		Harness.paint(1);
 		assertEquals(17, player.health);
@@ -124,6 +125,7 @@ public class BattleTest {
 		EnemyUnit enemy = Harness.addEnemy(2, 0);
 		enemy.posX = player.posX;
 		enemy.posY = player.posY;
+		Harness.clearEnemyShots();
 		Harness.paint(1);
 		// kind 0 deals 4 and takes the player's 5
 		assertEquals(13, player.health);
@@ -212,7 +214,7 @@ public class BattleTest {
 			Harness.loseLife();
 			assertEquals(6, GameCanvas.player.state);
 			int frames = 0;
-			while (GameCanvas.mode == lives) {
+			while (GameCanvas.mode == lives && frames < 100) {
 				Harness.paint(1);
 				frames++;
 			}
@@ -293,5 +295,19 @@ public class BattleTest {
 		Bullet down = new Bullet(0, 0, (byte) 1, (byte) 3, 1000, 90, false);
 		assertEquals(0, down.velX);
 		assertEquals(1000, down.velY);
+
+		// the stage 1 boss's first spread, from its gun {1, 3, 10}: gun1, damage 3, 10 px a frame
+		EnemyUnit boss = Harness.addEnemy(21, 11);
+		boss.frame = 0;
+		boss.update();
+		Bullet left = null;
+		for (int i = 0; i < GameCanvas.enemies.length; i++) {
+			if (GameCanvas.enemies[i] != null && GameCanvas.enemies[i].velY == 0 && GameCanvas.enemies[i].velX < 0) {
+				left = GameCanvas.enemies[i];
+			}
+		}
+		assertEquals(-1000, left.velX);
+		assertEquals(3, left.kind);
+		assertEquals(1, left.direction);
 	}
 }

@@ -125,13 +125,17 @@ final class Harness {
 		for (int i = 0; i < 300 && (GameCanvas.player.state != 4 || GameCanvas.player.range > 0); i++) {
 			paint(1);
 		}
-		// the only enemy shot, so that no other one makes the player flicker first
+		clearEnemyShots();
+		addEnemyShot(GameCanvas.player.posX, GameCanvas.player.posY, 20);
+		paint(1);
+	}
+
+	/** So that no shot of the game's makes the player flicker before the test's own hit. */
+	static void clearEnemyShots() {
 		for (int i = 0; i < GameCanvas.enemies.length; i++) {
 			GameCanvas.enemies[i] = null;
 		}
 		GameCanvas.stateB = 0;
-		addEnemyShot(GameCanvas.player.posX, GameCanvas.player.posY, 20);
-		paint(1);
 	}
 
 	static Bullet addEnemyShot(int x, int y, int damage) {

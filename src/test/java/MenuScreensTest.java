@@ -14,6 +14,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 public class MenuScreensTest {
@@ -30,12 +31,14 @@ public class MenuScreensTest {
 		Harness.paint(1);
 		Form form = s.form;
 		assertSame(form, Harness.current(form));
-		assertEquals("龙之热土", form.getTitle());
+		assertEquals(GameTables.getLabel(8), form.getTitle());
 		assertEquals(GameTables.getLabel(7), ((StringItem) form.get(0)).getText());
 		assertEquals(4, s.getState());
 		// the host hands the form's 返回 command on
 		s.commandAction(new Command("返回", Command.OK, 1), form);
 		assertSame(s, Harness.current(s));
+		// lets the host's own repaint of the shown canvas pass
+		Thread.sleep(100);
 	}
 
 	@Test
@@ -187,8 +190,11 @@ public class MenuScreensTest {
 	public void hostPauseStopsTheBattleAndResumeRunsTheSameScreen() throws Exception {
 		BattleScreen s = Harness.screen;
 		Harness.newGame();
+		s.start();
+		Thread.sleep(150);
 		Harness.host().pauseApp();
 		assertEquals(17, s.getState());
+		Thread.sleep(150);
 		byte frame = GameCanvas.frameCounter;
 		Thread.sleep(300);
 		assertEquals(frame, GameCanvas.frameCounter);
@@ -210,10 +216,11 @@ public class MenuScreensTest {
 		BattleScreen s = Harness.screen;
 		Harness.menu();
 		s.menuIndex = 5;
-		s.start();
 		// through the host's event thread, which the game thread's frames go through too
-		Harness.host().getDisplayAccess().keyPressed(Harness.SELECT);
-		Harness.host().getDisplayAccess().keyReleased(Harness.SELECT);
+		DisplayAccess display = Harness.host().getDisplayAccess();
+		s.start();
+		display.keyPressed(Harness.SELECT);
+		display.keyReleased(Harness.SELECT);
 		try {
 			for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == Harness.midlet; i++) {
 				Thread.sleep(20);

@@ -67,6 +67,7 @@ public class StartTest {
 		Harness.paint(1);
 		assertEquals(0x606060, Harness.pixel(70, 175));
 		Harness.press(Harness.SELECT);
+		assertEquals(4, s.getState());
 		Harness.press(Harness.SOFT_LEFT);
 		assertEquals(4, s.getState());
 		Harness.press(Harness.key(Canvas.DOWN));
