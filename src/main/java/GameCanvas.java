@@ -680,9 +680,9 @@ public abstract class GameCanvas
   	    	pbais.close();
   	    	pdis.close();	    	
 	    } catch (Exception e) {
-	    } finally {
-	        return true;
+	        return false;
 	    }
+	    return true;
 	}
     
     private void handleSelection() {
@@ -720,7 +720,7 @@ public abstract class GameCanvas
 			
         if (checkKey(KEY_FIRE) || checkKey(KEY_SOFT_LEFT)) {
             handleSelection();
-            if (menuIndex != 1)
+            if (menuIndex != 1 || paused)
 				ret = true;
         } else {
             if (checkKey(KEY_LEFT) || checkKey(KEY_UP)) {
@@ -874,7 +874,8 @@ public abstract class GameCanvas
 		loaded = false;
         setState((byte) 3);
         
-        // When no rank record exists, six default entries are used, already sorted high to low.
+        // When no rank record exists or it cannot be read, six default entries are used, already
+        // sorted high to low.
         if (!loadRanks()) {
             rankNames = new String[] { "AAA", "AAA", "AAA", "AAA", "AAA", "AAA" };
     	    rankScores = new int[] { 30000, 20000, 10000, 5000, 2000, 1000 };

@@ -39,6 +39,7 @@ public class GameMIDlet extends MIDlet
 		}
 		catch (Exception e)
 		{
+			exitApp();
 		}
 	}
 }

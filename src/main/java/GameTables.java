@@ -207,10 +207,11 @@ public final class GameTables {
 
         // Any record store failure is swallowed, so a read then returns null and a write does
         // nothing visible.
+        RecordStore rs = null;
         try {
             // Because create is true, reading a store that does not exist creates an empty one and
             // returns null.
-            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs = RecordStore.openRecordStore(name, true);
             if (rs.getNumRecords() == 0) {
                 if (!read) {
                     rs.addRecord(content, 0, content.length);
@@ -222,8 +223,14 @@ public final class GameTables {
                     rs.setRecord(1, content, 0, content.length);
                 }
             }
-            rs.closeRecordStore();
         } catch (Exception ex) {
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception ex) {
+            }
         }
         return result;
     }

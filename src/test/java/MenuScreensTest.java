@@ -55,18 +55,23 @@ public class MenuScreensTest {
 	}
 
 	@Test
-	public void rankShowsFiveDefaultRowsWhileTheStoreIsEmptyAndReturns() throws Exception {
-		try {
-			RecordStore.deleteRecordStore("rank");
-		} catch (Exception e) {
+	public void rankShowsFiveDefaultRowsWhileTheStoreIsCutOrEmptyAndReturns() throws Exception {
+		// a record cut inside its second row, then no record
+		byte[][] records = { { 0, 3, 'Z', 'Z', 'Z', 0, 0, 48, 57, 0, 7 }, null };
+		for (int r = 0; r < records.length; r++) {
+			try {
+				RecordStore.deleteRecordStore("rank");
+			} catch (Exception e) {
+			}
+			GameTables.accessRecord(false, records[r], "rank");
+			// as the MIDlet's start builds it
+			BattleScreen fresh = new BattleScreen(Harness.midlet);
+			for (int i = 0; i < 5; i++) {
+				assertEquals("AAA", fresh.rankNames[i]);
+			}
+			assertEquals(30000, fresh.rankScores[0]);
+			assertEquals(2000, fresh.rankScores[4]);
 		}
-		// as the MIDlet's start builds it
-		BattleScreen fresh = new BattleScreen(Harness.midlet);
-		for (int i = 0; i < 5; i++) {
-			assertEquals("AAA", fresh.rankNames[i]);
-		}
-		assertEquals(30000, fresh.rankScores[0]);
-		assertEquals(2000, fresh.rankScores[4]);
 		BattleScreen s = Harness.screen;
 		Harness.pick(2);
 		assertEquals(14, s.getState());
@@ -181,6 +186,8 @@ public class MenuScreensTest {
 		assertEquals(0xffff00, Harness.pixel(70, 175));
 		Harness.press(Harness.SELECT);
 		assertEquals(5, s.getState());
+		// the menu lets its cover go as on every pick that leaves it, and draws no more
+		assertNull(s.coverImage);
 		assertSame(player, GameCanvas.player);
 		assertEquals(y, player.posY);
 		assertEquals(1, GameCanvas.stage);
