@@ -190,7 +190,7 @@ public final class BattleScreen extends GameCanvas {
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
 			g.setColor(0xffffff);
-			g.drawString("失败了", 88, 104, 17);
+			g.drawString("失败了", 88, 104, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (selectedEntry > 0) {
 			selectedEntry--;
@@ -210,7 +210,7 @@ public final class BattleScreen extends GameCanvas {
 		}
 		else if (selectedEntry == 1) {
 			g.setColor(0xff0000);
-			g.drawString(GameTables.getLabel(11), 88, 190, 17);
+			g.drawString(GameTables.getLabel(11), 88, 190, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -285,16 +285,16 @@ public final class BattleScreen extends GameCanvas {
 			return;
 		}
 		if (scrollRows[index][2] == 0) {
-			g.drawImage(layerImages[index], scrollRows[index][0], scrollRows[index][1], 20);
+			g.drawImage(layerImages[index], scrollRows[index][0], scrollRows[index][1], Graphics.TOP | Graphics.LEFT);
 		}
 		else {
 			scrollRows[index][1] += scrollRows[index][2];
 			if (scrollRows[index][1] >= 208) {
 				scrollRows[index][1] = 0;
 			}
-			g.drawImage(layerImages[index], scrollRows[index][0], scrollRows[index][1], 20);
+			g.drawImage(layerImages[index], scrollRows[index][0], scrollRows[index][1], Graphics.TOP | Graphics.LEFT);
 			if (scrollRows[index][1] > 208 - layerImages[index].getHeight())
-				g.drawImage(layerImages[index], scrollRows[index][0], scrollRows[index][1] - layerImages[index].getHeight(), 20);
+				g.drawImage(layerImages[index], scrollRows[index][0], scrollRows[index][1] - layerImages[index].getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -310,13 +310,13 @@ public final class BattleScreen extends GameCanvas {
 			g.setColor(0xffffff);
 			switch (GameCanvas.stage) {
 				case 0:
-					g.drawString("第一关", 88, 104, 17);
+					g.drawString("第一关", 88, 104, Graphics.TOP | Graphics.HCENTER);
 					break;
 				case 1:
-					g.drawString("第二关", 88, 104, 17);
+					g.drawString("第二关", 88, 104, Graphics.TOP | Graphics.HCENTER);
 					break;
 				case 2:
-					g.drawString("第三关", 88, 104, 17);
+					g.drawString("第三关", 88, 104, Graphics.TOP | Graphics.HCENTER);
 					break;
 			}
 		}
@@ -332,11 +332,11 @@ public final class BattleScreen extends GameCanvas {
 	}
 
 	private void drawPause(Graphics g) {
-		if (checkKey((byte) 17)) {
+		if (checkKey(KEY_SOFT_LEFT)) {
 			setState((byte) 4);
 			menuIndex = 1;
 		}
-		else if (checkKey((byte) 18)) {
+		else if (checkKey(KEY_SOFT_RIGHT)) {
 			setState((byte) 5);
 		}
 		clearInput();
@@ -347,10 +347,10 @@ public final class BattleScreen extends GameCanvas {
 		g.fillRect(0, 190, 176, 18);
 		g.setColor(0x255c01);
 		if (GameCanvas.frameCounter % 2 == 0)
-			g.drawString("暂停中", 88, 66, 17);
+			g.drawString("暂停中", 88, 66, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0);
-		g.drawString("退出", 0, 206, 36);
-		g.drawString("继续", 176, 206, 40);
+		g.drawString("退出", 0, 206, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("继续", 176, 206, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	/**
@@ -384,7 +384,7 @@ public final class BattleScreen extends GameCanvas {
 		int bar = GameCanvas.player.health * 2;
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0xffffff);
-		g.drawString((new StringBuffer()).append(GameCanvas.score).append("").toString(), 88, 2, 17);
+		g.drawString(GameCanvas.score + "", 88, 2, Graphics.TOP | Graphics.HCENTER);
 		switch (GameCanvas.stage) {
 			case 1:
 				g.setColor(0xff);
@@ -398,7 +398,7 @@ public final class BattleScreen extends GameCanvas {
 		}
 		// For stages 1 to 3 this copy is blue, one pixel left of the white copy below, which gives
 		// a shadow. mode counts the current life, so one is subtracted.
-		g.drawString((new StringBuffer()).append(" X ").append(GameCanvas.mode > 0 ? GameCanvas.mode - 1 : 0).toString(), 80, 194, 20);
+		g.drawString(" X " + (GameCanvas.mode > 0 ? GameCanvas.mode - 1 : 0), 80, 194, Graphics.TOP | Graphics.LEFT);
 		switch (GameCanvas.stage) {
 			case 1:
 				g.setColor(0xffffff);
@@ -410,10 +410,10 @@ public final class BattleScreen extends GameCanvas {
 				g.setColor(0xffffff);
 				break;
 		}
-		g.drawString((new StringBuffer()).append(" X ").append(GameCanvas.mode > 0 ? GameCanvas.mode - 1 : 0).toString(), 81, 194, 20);
-		g.drawImage(hpFrame, 0, 208 - hpFrame.getHeight(), 20);
+		g.drawString(" X " + (GameCanvas.mode > 0 ? GameCanvas.mode - 1 : 0), 81, 194, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(hpFrame, 0, 208 - hpFrame.getHeight(), Graphics.TOP | Graphics.LEFT);
 		g.setClip(1, 208 - bloodBar.getHeight() - 5 + (40 - bar), 38, bar);
-		g.drawImage(bloodBar, 1, 208 - bloodBar.getHeight() - 5, 20);
+		g.drawImage(bloodBar, 1, 208 - bloodBar.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawWin(Graphics g) {
@@ -421,7 +421,7 @@ public final class BattleScreen extends GameCanvas {
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
 			g.setColor(0xffffff);
-			g.drawString("胜利了", 88, 104, 17);
+			g.drawString("胜利了", 88, 104, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (selectedEntry > 0) {
 			selectedEntry--;
@@ -439,7 +439,7 @@ public final class BattleScreen extends GameCanvas {
 		}
 		else if (selectedEntry == 1) {
 			g.setColor(0xff0000);
-			g.drawString(GameTables.getLabel(11), 88, 190, 17);
+			g.drawString(GameTables.getLabel(11), 88, 190, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -611,20 +611,20 @@ public final class BattleScreen extends GameCanvas {
 			return false;
 		}
 		boolean consumed = false;
-		if (consumeKeyPress((byte) 17)) {
+		if (consumeKeyPress(KEY_SOFT_LEFT)) {
 			setState((byte) 4);
 			menuIndex = 1;
 			consumed = true;
 		}
-		else if (consumeKeyPress((byte) 18)) {
+		else if (consumeKeyPress(KEY_SOFT_RIGHT)) {
 			setState((byte) 17);
 			consumed = true;
 		}
 		else if (GameCanvas.player.state == 4) {
-			if (consumeKeyPress((byte) 1)) {
+			if (consumeKeyPress(KEY_NUM1)) {
 				GameCanvas.player.decreaseStage();
 			}
-			if (consumeKeyPress((byte) 3)) {
+			if (consumeKeyPress(KEY_NUM3)) {
 				GameCanvas.player.increaseStage();
 			}
 		}
@@ -822,20 +822,20 @@ public final class BattleScreen extends GameCanvas {
 			case 4:
 				// Each limit is tested before the move, so the player may pass it by one step: x
 				// 23 to 164 px, y 25 to 173 px.
-				if (checkKey((byte) 11)) {
+				if (checkKey(KEY_UP)) {
 					if (GameCanvas.player.posY > 2500) {
 						GameCanvas.player.posY -= GameCanvas.player.velY;
 					}
 				}
-				else if (checkKey((byte) 13) && GameCanvas.player.posY < 17300) {
+				else if (checkKey(KEY_DOWN) && GameCanvas.player.posY < 17300) {
 					GameCanvas.player.posY += GameCanvas.player.velY;
 				}
-				if (checkKey((byte) 10)) {
+				if (checkKey(KEY_LEFT)) {
 					if (GameCanvas.player.posX > 2300) {
 						GameCanvas.player.posX -= GameCanvas.player.velX;
 					}
 				}
-				else if (checkKey((byte) 12) && GameCanvas.player.posX < 16400) {
+				else if (checkKey(KEY_RIGHT) && GameCanvas.player.posX < 16400) {
 					GameCanvas.player.posX += GameCanvas.player.velX;
 				}
 				// With unusedByte reset to levelFlag, the player animates once every levelFlag

@@ -296,8 +296,7 @@ public abstract class GameCanvas
 		drawScrolling(g, false, coverImage);
 		textY = 208 - selectImage.getHeight() - 10;
 		textX = 176 / 2;
-		// Anchor 3 is HCENTER | VCENTER.
-		g.drawImage(selectImage, textX, textY, 3);
+		g.drawImage(selectImage, textX, textY, Graphics.HCENTER | Graphics.VCENTER);
 		for (int i = 0; i < 6; ++i)
 			if (menuIndex == i)
 				if (i == 1 && !paused && menuIndex == 1)
@@ -307,10 +306,10 @@ public abstract class GameCanvas
 	}
 
     protected final void drawScrolling(Graphics g, boolean move, Image img) {
-		// Anchor 20 is TOP | LEFT and 24 is TOP | RIGHT, so two copies meet at scrollX. That
-		// covers the 176 pixel width for any scrollX from 0 to 175.
-		g.drawImage(img, scrollX, 0, 20);
-		g.drawImage(img, scrollX, 0, 24);
+		// One copy is anchored left and one right, so the two meet at scrollX. That covers the 176
+		// pixel width for any scrollX from 0 to 175.
+		g.drawImage(img, scrollX, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(img, scrollX, 0, Graphics.TOP | Graphics.RIGHT);
 		if (!move)
 			return;
 		scrollX += 2;
@@ -520,7 +519,7 @@ public abstract class GameCanvas
 	}
 
 	public static void addScore(int sc) {
-		score = score += sc;
+		score += sc;
 	}
 
 	public final byte getState() {
