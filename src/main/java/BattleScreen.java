@@ -73,17 +73,17 @@ public final class BattleScreen extends GameCanvas {
 	}
 
 	/**
-	 * Each loop stops once it has drawn as many entries as the live count (stateB, stateA). The
+	 * Each loop stops once it has drawn as many entries as the live count (enemyBulletCount, bulletCount). The
 	 * counts must match the non-null slots, or entries are skipped.
 	 */
 	private void drawShots(Graphics g) {
 		byte drawn = 0;
-		for (int i = 0; i < GameCanvas.enemies.length; i++) {
-			if (GameCanvas.enemies[i] != null) {
-				GameCanvas.enemies[i].drawSprite(g, gunSprites[GameCanvas.enemies[i].direction]);
+		for (int i = 0; i < GameCanvas.enemyBullets.length; i++) {
+			if (GameCanvas.enemyBullets[i] != null) {
+				GameCanvas.enemyBullets[i].drawSprite(g, gunSprites[GameCanvas.enemyBullets[i].direction]);
 				drawn++;
 			}
-			if (drawn >= GameCanvas.stateB) {
+			if (drawn >= GameCanvas.enemyBulletCount) {
 				break;
 			}
 		}
@@ -93,7 +93,7 @@ public final class BattleScreen extends GameCanvas {
 				GameCanvas.bullets[i].drawSprite(g, gunSprites[GameCanvas.bullets[i].direction]);
 				drawn++;
 			}
-			if (drawn >= GameCanvas.stateA) {
+			if (drawn >= GameCanvas.bulletCount) {
 				break;
 			}
 		}
@@ -226,9 +226,9 @@ public final class BattleScreen extends GameCanvas {
 		updateEnemies();
 		if (updatePlayer())
 			return;
-		updateEnemyShots();
+		updatePickups();
 		drawLayers(g);
-		drawEnemyShots(g);
+		drawPickups(g);
 		drawEnemies(g);
 		drawPlayer(g);
 		drawShots(g);
@@ -244,14 +244,14 @@ public final class BattleScreen extends GameCanvas {
 		enemy.range--;
 	}
 
-	private void drawEnemyShots(Graphics g) {
+	private void drawPickups(Graphics g) {
 		byte drawn = 0;
-		for (int i = 0; i < GameCanvas.particles.length; i++) {
-			if (GameCanvas.particles[i] != null) {
-				GameCanvas.particles[i].render(g, pickupSprites[GameCanvas.particles[i].direction]);
+		for (int i = 0; i < GameCanvas.pickups.length; i++) {
+			if (GameCanvas.pickups[i] != null) {
+				GameCanvas.pickups[i].render(g, pickupSprites[GameCanvas.pickups[i].direction]);
 				drawn++;
 			}
-			if (drawn >= GameCanvas.particleCount) {
+			if (drawn >= GameCanvas.pickupCount) {
 				break;
 			}
 		}
@@ -494,10 +494,10 @@ public final class BattleScreen extends GameCanvas {
 		GameCanvas.player.posX = 8800;
 		GameCanvas.player.posY = 21800;
 		GameCanvas.gameOver = false;
-		GameCanvas.particleCount = 0;
+		GameCanvas.pickupCount = 0;
 		GameCanvas.entityCount = 0;
-		GameCanvas.stateA = 0;
-		GameCanvas.stateB = 0;
+		GameCanvas.bulletCount = 0;
+		GameCanvas.enemyBulletCount = 0;
 		levelIndex = 0;
 		endCountdown = 15;
 		GameCanvas.player.state = 5;
@@ -508,11 +508,11 @@ public final class BattleScreen extends GameCanvas {
 		for (int i = 0; i < GameCanvas.bullets.length; i++)
 			GameCanvas.bullets[i] = null;
 
-		for (int i = 0; i < GameCanvas.enemies.length; i++)
-			GameCanvas.enemies[i] = null;
+		for (int i = 0; i < GameCanvas.enemyBullets.length; i++)
+			GameCanvas.enemyBullets[i] = null;
 
-		for (int i = 0; i < GameCanvas.particles.length; i++)
-			GameCanvas.particles[i] = null;
+		for (int i = 0; i < GameCanvas.pickups.length; i++)
+			GameCanvas.pickups[i] = null;
 
 		GameCanvas.tileMap = GameTables.buildLevel(GameCanvas.stage);
 		byte longest = 0;
@@ -696,18 +696,18 @@ public final class BattleScreen extends GameCanvas {
 
 	private static void updateShots() {
 		byte drawn = 0;
-		for (int i = 0; i < GameCanvas.enemies.length; i++) {
-			if (GameCanvas.enemies[i] != null) {
-				GameCanvas.enemies[i].step();
-				if (GameCanvas.enemies[i].state == 0) {
-					GameCanvas.enemies[i] = null;
-					GameCanvas.stateB--;
+		for (int i = 0; i < GameCanvas.enemyBullets.length; i++) {
+			if (GameCanvas.enemyBullets[i] != null) {
+				GameCanvas.enemyBullets[i].step();
+				if (GameCanvas.enemyBullets[i].state == 0) {
+					GameCanvas.enemyBullets[i] = null;
+					GameCanvas.enemyBulletCount--;
 				}
 				else {
 					drawn++;
 				}
 			}
-			if (drawn >= GameCanvas.stateB) {
+			if (drawn >= GameCanvas.enemyBulletCount) {
 				break;
 			}
 		}
@@ -717,13 +717,13 @@ public final class BattleScreen extends GameCanvas {
 				GameCanvas.bullets[i].step();
 				if (GameCanvas.bullets[i].state == 0) {
 					GameCanvas.bullets[i] = null;
-					GameCanvas.stateA--;
+					GameCanvas.bulletCount--;
 				}
 				else {
 					drawn++;
 				}
 			}
-			if (drawn >= GameCanvas.stateA) {
+			if (drawn >= GameCanvas.bulletCount) {
 				break;
 			}
 		}
@@ -791,20 +791,20 @@ public final class BattleScreen extends GameCanvas {
 		}
 	}
 
-	private static void updateEnemyShots() {
+	private static void updatePickups() {
 		byte drawn = 0;
-		for (int i = 0; i < GameCanvas.particles.length; i++) {
-			if (GameCanvas.particles[i] != null) {
-				GameCanvas.particles[i].update();
-				if (GameCanvas.particles[i].state == 0) {
-					GameCanvas.particles[i] = null;
-					GameCanvas.particleCount--;
+		for (int i = 0; i < GameCanvas.pickups.length; i++) {
+			if (GameCanvas.pickups[i] != null) {
+				GameCanvas.pickups[i].update();
+				if (GameCanvas.pickups[i].state == 0) {
+					GameCanvas.pickups[i] = null;
+					GameCanvas.pickupCount--;
 				}
 				else {
 					drawn++;
 				}
 			}
-			if (drawn >= GameCanvas.particleCount) {
+			if (drawn >= GameCanvas.pickupCount) {
 				break;
 			}
 		}
@@ -912,11 +912,11 @@ public final class BattleScreen extends GameCanvas {
 				GameCanvas.bullets[i] = null;
 				drawn++;
 			}
-			if (drawn >= GameCanvas.stateA) {
+			if (drawn >= GameCanvas.bulletCount) {
 				break;
 			}
 		}
-		GameCanvas.stateA = 0;
+		GameCanvas.bulletCount = 0;
 	}
 
 

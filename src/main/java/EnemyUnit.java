@@ -160,7 +160,7 @@ public final class EnemyUnit extends Sprite {
         for (index = startIndex; index < GameCanvas.bullets.length; index++) {
             if (GameCanvas.bullets[index] == null) {
                 GameCanvas.bullets[index] = new Bullet(this.posX + this.offsetX[part], this.posY + this.offsetY[part] - Sprite.getCost(parts[0].type), this.parts[weapon].type, this.parts[weapon].speed, this.parts[weapon].power, angle, true);
-                GameCanvas.stateA++;
+                GameCanvas.bulletCount++;
                 break;
             }
         }
@@ -190,15 +190,15 @@ public final class EnemyUnit extends Sprite {
     }
 
     /**
-     * Same slot rule as spawnShot, but it fills GameCanvas.enemies and adds getCost to y instead of
+     * Same slot rule as spawnShot, but it fills GameCanvas.enemyBullets and adds getCost to y instead of
      * subtracting it.
      */
     private int spawnEnemyShot(final int part, final int weapon, final int angle, final int startIndex) {
         int index;
-        for (index = startIndex; index < GameCanvas.enemies.length; index++) {
-            if (GameCanvas.enemies[index] == null) {
-                GameCanvas.enemies[index] = new Bullet(this.posX + this.offsetX[part], this.posY + this.offsetY[part] + Sprite.getCost(this.parts[weapon].type), this.parts[weapon].type, this.parts[weapon].speed, this.parts[weapon].power, angle, false);
-                GameCanvas.stateB++;
+        for (index = startIndex; index < GameCanvas.enemyBullets.length; index++) {
+            if (GameCanvas.enemyBullets[index] == null) {
+                GameCanvas.enemyBullets[index] = new Bullet(this.posX + this.offsetX[part], this.posY + this.offsetY[part] + Sprite.getCost(this.parts[weapon].type), this.parts[weapon].type, this.parts[weapon].speed, this.parts[weapon].power, angle, false);
+                GameCanvas.enemyBulletCount++;
                 break;
             }
         }

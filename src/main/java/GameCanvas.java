@@ -54,14 +54,14 @@ public abstract class GameCanvas
 	public static byte unusedByte = 0;
 
     public static EnemyUnit[] entities = new EnemyUnit[20];
-	public static Bullet[] enemies = new Bullet[30];
+	public static Bullet[] enemyBullets = new Bullet[30];
 	public static Bullet[] bullets = new Bullet[40];
-	public static Bouncer[] particles = new Bouncer[10];
+	public static Bouncer[] pickups = new Bouncer[10];
 
-	public static byte particleCount = 0;
+	public static byte pickupCount = 0;
 	public static byte entityCount = 0;
-	public static byte stateA = 0;
-	public static byte stateB = 0;
+	public static byte bulletCount = 0;
+	public static byte enemyBulletCount = 0;
 	public static int score = 0;
 	public static boolean soundOn = false;
 
@@ -386,14 +386,14 @@ public abstract class GameCanvas
 	}
 
 
-    public static void addParticle(int x, int y, int speed, int life) {
+    public static void addPickup(int x, int y, int kind, int value) {
         byte i = 0;
 
-        // When all 10 slots are used, the particle is silently not added.
-        for (i = 0; i < particles.length; i++) {
-            if (particles[i] == null) {
-		    	particles[i] = new Bouncer(x, y, speed, life);
-		    	particleCount++;
+        // When all 10 slots are used, the pickup is silently not added.
+        for (i = 0; i < pickups.length; i++) {
+            if (pickups[i] == null) {
+		    	pickups[i] = new Bouncer(x, y, kind, value);
+		    	pickupCount++;
 		    	return;
             }
         }
@@ -412,7 +412,7 @@ public abstract class GameCanvas
         if (p.health <= 0) {
 	    	addScore(p.points);
     		p.state = 6;
-            effectEntity(p);
+            dropPickup(p);
         } else {
             // range is only set when it is 0, so a running count is not restarted by another hit.
             if (p.range == 0) {
@@ -435,7 +435,7 @@ public abstract class GameCanvas
 		return limit;
 	}
 
-    public static void effectEntity(EnemyUnit p) {
+    public static void dropPickup(EnemyUnit p) {
 		byte r = 0;
         switch (p.kind2) {
     		case 0:
@@ -443,15 +443,15 @@ public abstract class GameCanvas
     		case 2:
     		case 3:
     		case 4:
-    		    // r is 0 .. 99, so each of 99 and 79 gives a particle on 1 hit in 100.
+    		    // r is 0 .. 99, so each of 99 and 79 drops a pickup on 1 hit in 100.
     		    r = (byte) (nextRandom() % 100);
     		    switch (r) {
                     case 99:
-    	    			addParticle(p.posX, p.posY, 0, 10);
+    	    			addPickup(p.posX, p.posY, 0, 10);
                     	break;
                         
                     case 79:
-    	    			addParticle(p.posX, p.posY, 1, 0);
+    	    			addPickup(p.posX, p.posY, 1, 0);
                     	break;
                     
                     default:
@@ -462,13 +462,13 @@ public abstract class GameCanvas
 			case 7:
 			case 8:
 			case 9:
-    		    // Patterns 7 to 9 always drop one particle, either kind with even odds.
+    		    // Patterns 7 to 9 always drop one pickup, either kind with even odds.
     		    r = (byte) (nextRandom() % 2);
 
     		    if (r == 0) {
-                    addParticle(p.posX, p.posY, 0, 10);
+                    addPickup(p.posX, p.posY, 0, 10);
     		    } else {
-                    addParticle(p.posX, p.posY, 1, 1);
+                    addPickup(p.posX, p.posY, 1, 1);
                 }
             break;
             

@@ -52,7 +52,7 @@ public class BattleTest {
 		EnemyUnit player = GameCanvas.player;
 		hold(Canvas.RIGHT, 20);
 		assertEquals(16800, player.posX);
-		assertTrue(GameCanvas.stateA > 0);
+		assertTrue(GameCanvas.bulletCount > 0);
 		Bullet shot = GameCanvas.bullets[0];
 		assertTrue(shot.fromPlayer && shot.velY == -1200 && shot.velX == 0);
 		hold(Canvas.LEFT, 30);
@@ -145,9 +145,9 @@ public class BattleTest {
 		for (int i = 0; i < GameCanvas.bullets.length; i++) {
 			GameCanvas.bullets[i] = null;
 		}
-		GameCanvas.stateA = 0;
+		GameCanvas.bulletCount = 0;
 		GameCanvas.player.animate();
-		assertEquals(3, GameCanvas.stateA);
+		assertEquals(3, GameCanvas.bulletCount);
 		assertTrue(GameCanvas.bullets[0].velX > 0 && GameCanvas.bullets[1].velX < 0 && GameCanvas.bullets[2].velX == 0);
 		Harness.press('1');
 		Harness.press('1');
@@ -160,20 +160,20 @@ public class BattleTest {
 		Harness.newGame();
 		EnemyUnit player = GameCanvas.player;
 		player.health = 5;
-		GameCanvas.addParticle(player.posX, player.posY, 0, 10);
+		GameCanvas.addPickup(player.posX, player.posY, 0, 10);
 		Harness.paint(1);
 		assertEquals(15, player.health);
-		GameCanvas.addParticle(player.posX, player.posY, 0, 10);
+		GameCanvas.addPickup(player.posX, player.posY, 0, 10);
 		Harness.paint(1);
 		assertEquals(20, player.health);
-		assertEquals(0, GameCanvas.particleCount);
-		GameCanvas.addParticle(player.posX, player.posY, 1, 0);
+		assertEquals(0, GameCanvas.pickupCount);
+		GameCanvas.addPickup(player.posX, player.posY, 1, 0);
 		Harness.paint(1);
 		assertEquals(1, GameCanvas.phase);
 		// enemies of patterns 7 to 9 always drop one
 		EnemyUnit enemy = Harness.addEnemy(7, 2);
 		GameCanvas.damageEntity(enemy, (byte) 100);
-		assertEquals(1, GameCanvas.particleCount);
+		assertEquals(1, GameCanvas.pickupCount);
 	}
 
 	@Test
@@ -301,9 +301,9 @@ public class BattleTest {
 		boss.frame = 0;
 		boss.update();
 		Bullet left = null;
-		for (int i = 0; i < GameCanvas.enemies.length; i++) {
-			if (GameCanvas.enemies[i] != null && GameCanvas.enemies[i].velY == 0 && GameCanvas.enemies[i].velX < 0) {
-				left = GameCanvas.enemies[i];
+		for (int i = 0; i < GameCanvas.enemyBullets.length; i++) {
+			if (GameCanvas.enemyBullets[i] != null && GameCanvas.enemyBullets[i].velY == 0 && GameCanvas.enemyBullets[i].velX < 0) {
+				left = GameCanvas.enemyBullets[i];
 			}
 		}
 		assertEquals(-1000, left.velX);

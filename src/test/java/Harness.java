@@ -132,19 +132,19 @@ final class Harness {
 
 	/** So that no shot of the game's makes the player flicker before the test's own hit. */
 	static void clearEnemyShots() {
-		for (int i = 0; i < GameCanvas.enemies.length; i++) {
-			GameCanvas.enemies[i] = null;
+		for (int i = 0; i < GameCanvas.enemyBullets.length; i++) {
+			GameCanvas.enemyBullets[i] = null;
 		}
-		GameCanvas.stateB = 0;
+		GameCanvas.enemyBulletCount = 0;
 	}
 
 	static Bullet addEnemyShot(int x, int y, int damage) {
 		int i = 0;
-		while (GameCanvas.enemies[i] != null) {
+		while (GameCanvas.enemyBullets[i] != null) {
 			i++;
 		}
-		GameCanvas.stateB++;
-		return GameCanvas.enemies[i] = new Bullet(x, y, (byte) 1, (byte) damage, 0, 90, false);
+		GameCanvas.enemyBulletCount++;
+		return GameCanvas.enemyBullets[i] = new Bullet(x, y, (byte) 1, (byte) damage, 0, 90, false);
 	}
 
 	static EnemyUnit addEnemy(int pattern, int kind) {
