@@ -170,7 +170,7 @@ public final class BattleScreen extends GameCanvas {
 				}
 				else {
 					GameCanvas.entities[i].draw(g, enemySprites[GameCanvas.entities[i].direction]);
-					if (GameCanvas.entities[i].range > 0)
+					if (GameCanvas.entities[i].flashTimer > 0)
 						decrementTimer(GameCanvas.entities[i]);
 				}
 				drawn++;
@@ -241,7 +241,7 @@ public final class BattleScreen extends GameCanvas {
 	}
 
 	private static void decrementTimer(EnemyUnit enemy) {
-		enemy.range--;
+		enemy.flashTimer--;
 	}
 
 	private void drawPickups(Graphics g) {
@@ -354,13 +354,14 @@ public final class BattleScreen extends GameCanvas {
 	}
 
 	/**
-	 * While range is above 0, the sprite swaps between roleSprite and superRoleSprite every frame.
+	 * While flashTimer is above 0, the sprite swaps between roleSprite and superRoleSprite every
+	 * frame.
 	 */
 	private void drawPlayer(Graphics g) {
 		if (GameCanvas.player.state == 0) {
 			return;
 		}
-		if (GameCanvas.player.range == 0) {
+		if (GameCanvas.player.flashTimer == 0) {
 			if (GameCanvas.player.state != 6) {
 				GameCanvas.player.draw(g, roleSprite);
 			}
@@ -368,7 +369,7 @@ public final class BattleScreen extends GameCanvas {
 				drawEffect(g, GameCanvas.player);
 			}
 		}
-		else if (GameCanvas.player.range % 2 == 0) {
+		else if (GameCanvas.player.flashTimer % 2 == 0) {
 			GameCanvas.player.draw(g, roleSprite);
 		}
 		else {
@@ -397,8 +398,8 @@ public final class BattleScreen extends GameCanvas {
 				break;
 		}
 		// For stages 1 to 3 this copy is blue, one pixel left of the white copy below, which gives
-		// a shadow. mode counts the current life, so one is subtracted.
-		g.drawString(" X " + (GameCanvas.mode > 0 ? GameCanvas.mode - 1 : 0), 80, 194, Graphics.TOP | Graphics.LEFT);
+		// a shadow. lives counts the current life, so one is subtracted.
+		g.drawString(" X " + (GameCanvas.lives > 0 ? GameCanvas.lives - 1 : 0), 80, 194, Graphics.TOP | Graphics.LEFT);
 		switch (GameCanvas.stage) {
 			case 1:
 				g.setColor(0xffffff);
@@ -410,7 +411,7 @@ public final class BattleScreen extends GameCanvas {
 				g.setColor(0xffffff);
 				break;
 		}
-		g.drawString(" X " + (GameCanvas.mode > 0 ? GameCanvas.mode - 1 : 0), 81, 194, Graphics.TOP | Graphics.LEFT);
+		g.drawString(" X " + (GameCanvas.lives > 0 ? GameCanvas.lives - 1 : 0), 81, 194, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(hpFrame, 0, 208 - hpFrame.getHeight(), Graphics.TOP | Graphics.LEFT);
 		g.setClip(1, 208 - bloodBar.getHeight() - 5 + (40 - bar), 38, bar);
 		g.drawImage(bloodBar, 1, 208 - bloodBar.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
@@ -484,13 +485,13 @@ public final class BattleScreen extends GameCanvas {
 	}
 
 	/**
-	 * range 40 gives the player 40 frames of flicker, during which bullets do no damage. State 5
-	 * flies the player in from y 218 px. At 5 px per frame it takes 15 frames to pass 148 px and
-	 * take control.
+	 * flashTimer 40 gives the player 40 frames of flicker, during which bullets do no damage.
+	 * State 5 flies the player in from y 218 px. At 5 px per frame it takes 15 frames to pass
+	 * 148 px and take control.
 	 */
 	private void resetStage() {
 		GameCanvas.boost = false;
-		GameCanvas.player.range = 40;
+		GameCanvas.player.flashTimer = 40;
 		GameCanvas.player.posX = 8800;
 		GameCanvas.player.posY = 21800;
 		GameCanvas.gameOver = false;
@@ -597,7 +598,7 @@ public final class BattleScreen extends GameCanvas {
 	private void startGame() {
 		paused = true;
 		GameCanvas.player = new EnemyUnit(88, 218);
-		GameCanvas.mode = 3;
+		GameCanvas.lives = 3;
 		GameCanvas.score = 0;
 		GameCanvas.stage = (byte) (GameTables.variant - 1);
 	}
@@ -622,10 +623,10 @@ public final class BattleScreen extends GameCanvas {
 		}
 		else if (GameCanvas.player.state == 4) {
 			if (consumeKeyPress(KEY_NUM1)) {
-				GameCanvas.player.decreaseStage();
+				GameCanvas.player.decreasePhase();
 			}
 			if (consumeKeyPress(KEY_NUM3)) {
-				GameCanvas.player.increaseStage();
+				GameCanvas.player.increasePhase();
 			}
 		}
 		return consumed;
@@ -812,11 +813,11 @@ public final class BattleScreen extends GameCanvas {
 
 	private boolean updatePlayer() {
 		boolean changed = false;
-		if (GameCanvas.unusedByte > 0) {
-			GameCanvas.unusedByte--;
+		if (GameCanvas.fireCountdown > 0) {
+			GameCanvas.fireCountdown--;
 		}
-		if (GameCanvas.player.range > 0) {
-			GameCanvas.player.range--;
+		if (GameCanvas.player.flashTimer > 0) {
+			GameCanvas.player.flashTimer--;
 		}
 		switch (GameCanvas.player.state) {
 			case 4:
@@ -838,11 +839,11 @@ public final class BattleScreen extends GameCanvas {
 				else if (checkKey(KEY_RIGHT) && GameCanvas.player.posX < 16400) {
 					GameCanvas.player.posX += GameCanvas.player.velX;
 				}
-				// With unusedByte reset to levelFlag, the player animates once every levelFlag
+				// With fireCountdown reset to fireInterval, the player shoots once every fireInterval
 				// frames.
-				if (GameCanvas.unusedByte <= 0) {
-					GameCanvas.player.animate();
-					GameCanvas.unusedByte = GameCanvas.levelFlag;
+				if (GameCanvas.fireCountdown <= 0) {
+					GameCanvas.player.shoot();
+					GameCanvas.fireCountdown = GameCanvas.fireInterval;
 				}
 				if (GameCanvas.pauseTimer > 0) {
 					clearEnemies();
@@ -851,10 +852,10 @@ public final class BattleScreen extends GameCanvas {
 			// When the countdown ends, a life is lost. When none are left, the screen goes to
 			// defeat.
 			case 0:
-				GameCanvas.tick--;
-				if (GameCanvas.tick == 0) {
-					GameCanvas.mode--;
-					if (GameCanvas.mode == 0) {
+				GameCanvas.respawnDelay--;
+				if (GameCanvas.respawnDelay == 0) {
+					GameCanvas.lives--;
+					if (GameCanvas.lives == 0) {
 						setState((byte) 16);
 						menuIndex = 0;
 						changed = true;

@@ -63,7 +63,7 @@ public final class Bouncer extends Sprite {
                     }
                     break;
                 case 1:
-                    GameCanvas.player.increaseStage();
+                    GameCanvas.player.increasePhase();
                     break;
             }
             return true;

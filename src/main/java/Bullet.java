@@ -73,7 +73,7 @@ public final class Bullet extends Sprite {
 		else if (super.collidesWith(GameCanvas.player)) {
 			state = 0;
 			// The bullet is used up even while the player flickers. Only the damage is skipped.
-			if (GameCanvas.player.range == 0) {
+			if (GameCanvas.player.flashTimer == 0) {
 				GameCanvas.damagePlayer(kind);
 			}
 			return true;

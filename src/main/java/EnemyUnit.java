@@ -18,7 +18,7 @@ public final class EnemyUnit extends Sprite {
      */
     public short      frame;
     public byte         shotsLeft;
-    public byte         range;
+    public byte         flashTimer;
 
     public short      health;
     public int           points;
@@ -143,10 +143,10 @@ public final class EnemyUnit extends Sprite {
         loadUnitData();
         // With state 5, checkHit returns early for this unit.
         state = 5;
-        GameCanvas.tick = 20;
-        range = 40;
-        GameCanvas.unusedByte = 0;
-        GameCanvas.levelFlag = 3;
+        GameCanvas.respawnDelay = 20;
+        flashTimer = 40;
+        GameCanvas.fireCountdown = 0;
+        GameCanvas.fireInterval = 3;
         initPhase();
     }
 
@@ -214,12 +214,12 @@ public final class EnemyUnit extends Sprite {
     }
 
     /**
-     * GameCanvas.lives cycles through 0..11.
+     * GameCanvas.shotCycle cycles through 0..11.
      */
-    public final void animate() {
-    	GameCanvas.lives++;
-        if(GameCanvas.lives == 12) {
-            GameCanvas.lives = 0;
+    public final void shoot() {
+    	GameCanvas.shotCycle++;
+        if(GameCanvas.shotCycle == 12) {
+            GameCanvas.shotCycle = 0;
         }
         if (swayingUp) {
             ++swayStep;
@@ -255,7 +255,7 @@ public final class EnemyUnit extends Sprite {
     /**
      * This steps down only inside phases 0..2 of a ten-block, and it never goes below 0.
      */
-    public final void decreaseStage() {
+    public final void decreasePhase() {
         if (GameCanvas.phase % 10 < 3) {
             --GameCanvas.phase;
         }
@@ -268,7 +268,7 @@ public final class EnemyUnit extends Sprite {
     /**
      * The ones digit of the phase stops at 2.
      */
-    public final void increaseStage() {
+    public final void increasePhase() {
         if (GameCanvas.phase % 10 < 2) {
             ++GameCanvas.phase;
         }
@@ -288,7 +288,7 @@ public final class EnemyUnit extends Sprite {
     }
 
     /**
-     * Only phase digits 0..2 reset weapon 0 and set levelFlag. Any other digit returns with
+     * Only phase digits 0..2 reset weapon 0 and set fireInterval. Any other digit returns with
      * nothing changed. It needs parts to hold at least one entry.
      */
     private void initPhase() {
@@ -309,7 +309,7 @@ public final class EnemyUnit extends Sprite {
         parts[0].type      = 0;
         parts[0].speed     = 20;
         parts[0].power    = 1200;
-        GameCanvas.levelFlag = 5;
+        GameCanvas.fireInterval = 5;
     }
 
     /**
@@ -324,7 +324,7 @@ public final class EnemyUnit extends Sprite {
             return;
         }
         if (super.collidesWith(GameCanvas.player)) {
-            if (GameCanvas.player.range == 0) {
+            if (GameCanvas.player.flashTimer == 0) {
                 GameCanvas.damagePlayer(this.kind);
             }
             if (GameCanvas.pauseTimer == 0) {

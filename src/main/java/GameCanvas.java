@@ -51,7 +51,7 @@ public abstract class GameCanvas
     public byte transitionStep;
 	public byte transitionMask = 1;
 	public static byte pauseTimer = 0;
-	public static byte unusedByte = 0;
+	public static byte fireCountdown = 0;
 
     public static EnemyUnit[] entities = new EnemyUnit[20];
 	public static Bullet[] enemyBullets = new Bullet[30];
@@ -80,7 +80,7 @@ public abstract class GameCanvas
 
 	Image[] layerImages = new Image[3];
 
-    public static byte levelFlag = 0;
+    public static byte fireInterval = 0;
 
 	protected String[] rankNames;
 
@@ -97,9 +97,9 @@ public abstract class GameCanvas
     private Sprite2 menuSprite = null;
     protected byte menuIndex = 0;
 
-	public static byte lives = 0;
+	public static byte shotCycle = 0;
 	public static byte stage = 0;
-	public static byte mode = 0;
+	public static byte lives = 0;
 
 	public static EnemyUnit player;
 	public static boolean gameOver = false;
@@ -113,7 +113,7 @@ public abstract class GameCanvas
     public GameMIDlet midlet = null;
 	Player player2;
 	long frameTime;
-    public static byte tick;
+    public static byte respawnDelay;
     int scrollX;
 	
 	public static int textX, textY;
@@ -414,9 +414,10 @@ public abstract class GameCanvas
     		p.state = 6;
             dropPickup(p);
         } else {
-            // range is only set when it is 0, so a running count is not restarted by another hit.
-            if (p.range == 0) {
-                p.range = 4;
+            // flashTimer is only set when it is 0, so a running count is not restarted by another
+            // hit.
+            if (p.flashTimer == 0) {
+                p.flashTimer = 4;
             }
         }
 	}
@@ -816,7 +817,7 @@ public abstract class GameCanvas
         player.health -= damage;
 		
         if (player.health > 0) {
-			player.range = 9;
+			player.flashTimer = 9;
 	    	return;
 		}
 		

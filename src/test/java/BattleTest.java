@@ -107,7 +107,7 @@ public class BattleTest {
 		Harness.loseLife();
 		assertEquals(6, GameCanvas.player.state);
 		Harness.newGame();
-		for (int i = 0; i < 60 && GameCanvas.player.range > 0; i++) {
+		for (int i = 0; i < 60 && GameCanvas.player.flashTimer > 0; i++) {
 			Harness.paint(1);
 		}
 		EnemyUnit player = GameCanvas.player;
@@ -119,7 +119,7 @@ public class BattleTest {
 		Harness.addEnemyShot(player.posX, player.posY, 3);
 		Harness.paint(1);
 		assertEquals(17, player.health);
-		for (int i = 0; i < 20 && player.range > 0; i++) {
+		for (int i = 0; i < 20 && player.flashTimer > 0; i++) {
 			Harness.paint(1);
 		}
 		EnemyUnit enemy = Harness.addEnemy(2, 0);
@@ -146,7 +146,7 @@ public class BattleTest {
 			GameCanvas.bullets[i] = null;
 		}
 		GameCanvas.bulletCount = 0;
-		GameCanvas.player.animate();
+		GameCanvas.player.shoot();
 		assertEquals(3, GameCanvas.bulletCount);
 		assertTrue(GameCanvas.bullets[0].velX > 0 && GameCanvas.bullets[1].velX < 0 && GameCanvas.bullets[2].velX == 0);
 		Harness.press('1');
@@ -210,11 +210,11 @@ public class BattleTest {
 		BattleScreen s = Harness.screen;
 		Harness.newGame();
 		for (int lives = 3; lives > 0; lives--) {
-			assertEquals(lives, GameCanvas.mode);
+			assertEquals(lives, GameCanvas.lives);
 			Harness.loseLife();
 			assertEquals(6, GameCanvas.player.state);
 			int frames = 0;
-			while (GameCanvas.mode == lives && frames < 100) {
+			while (GameCanvas.lives == lives && frames < 100) {
 				Harness.paint(1);
 				frames++;
 			}
@@ -256,7 +256,7 @@ public class BattleTest {
 		EnemyUnit enemy = Harness.addEnemy(2, 1);
 		GameCanvas.damageEntity(enemy, (byte) 5);
 		assertEquals(15, enemy.health);
-		assertEquals(4, enemy.range);
+		assertEquals(4, enemy.flashTimer);
 		assertEquals(1, enemy.state);
 		assertEquals(score, GameCanvas.score);
 		GameCanvas.damageEntity(enemy, (byte) 20);
@@ -265,7 +265,7 @@ public class BattleTest {
 
 		GameCanvas.damagePlayer((byte) 3);
 		assertEquals(17, GameCanvas.player.health);
-		assertEquals(9, GameCanvas.player.range);
+		assertEquals(9, GameCanvas.player.flashTimer);
 		GameCanvas.pauseTimer = 1;
 		GameCanvas.damagePlayer((byte) 3);
 		assertEquals(17, GameCanvas.player.health);

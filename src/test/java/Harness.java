@@ -122,7 +122,7 @@ final class Harness {
 
 	/** Waits for the player's flicker to end, then lets an enemy shot take all its health. */
 	static void loseLife() {
-		for (int i = 0; i < 300 && (GameCanvas.player.state != 4 || GameCanvas.player.range > 0); i++) {
+		for (int i = 0; i < 300 && (GameCanvas.player.state != 4 || GameCanvas.player.flashTimer > 0); i++) {
 			paint(1);
 		}
 		clearEnemyShots();
