@@ -24,14 +24,14 @@ public final class BattleScreen extends GameCanvas {
 	byte endCountdown;
 	Sprite2[] pickupSprites;
 	boolean showOverlay;
-	byte menuLevel;
+	byte loadStep;
 
 	/**
 	 * Sprites are created later by loadSprites while the intro runs. Per-stage values are set
 	 * again by resetStage.
 	 */
-	public BattleScreen(GameMIDlet menu) {
-		super(menu);
+	public BattleScreen(GameMIDlet midlet) {
+		super(midlet);
 		enemySprites = new Sprite2[14];
 		gunSprites = new Sprite2[4];
 		pickupSprites = new Sprite2[2];
@@ -263,17 +263,17 @@ public final class BattleScreen extends GameCanvas {
 	 */
 	private void drawIntro(Graphics g) {
 		if (loaded) {
-			menuLevel = 0;
+			loadStep = 0;
 			startGame();
 			selectedEntry = 50;
 			setState((byte) 7);
 			return;
 		}
 		// one resource group is loaded per frame
-		loadSprites(menuLevel++);
+		loadSprites(loadStep++);
 		drawScrolling(g, false, backImage);
 		g.setColor(0xffffff);
-		g.fillRect(38, 100, (menuLevel > 10 ? 10 : menuLevel) * 10, 5);
+		g.fillRect(38, 100, (loadStep > 10 ? 10 : loadStep) * 10, 5);
 	}
 
 	/**
@@ -548,7 +548,7 @@ public final class BattleScreen extends GameCanvas {
 			else {
 				spawnTimers[i][0] = 0;
 			}
-			spawnTimers[i][1] = GameCanvas.getLimit(GameCanvas.tileMap[wave][i][0]);
+			spawnTimers[i][1] = GameCanvas.getSpawnInterval(GameCanvas.tileMap[wave][i][0]);
 			spawnTimers[i][2] = 0;
 		}
 	}
@@ -600,7 +600,7 @@ public final class BattleScreen extends GameCanvas {
 		GameCanvas.player = new EnemyUnit(88, 218);
 		GameCanvas.lives = 3;
 		GameCanvas.score = 0;
-		GameCanvas.stage = (byte) (GameTables.variant - 1);
+		GameCanvas.stage = (byte) (GameTables.firstStage - 1);
 	}
 
 	/**
@@ -877,7 +877,7 @@ public final class BattleScreen extends GameCanvas {
 				// During fly-out, the screen changes once the player is 20 px above the top.
 				if (endCountdown == 0) {
 					if (GameCanvas.player.posY < -2000) {
-						setState(GameCanvas.stage < GameTables.stage ? (byte) 7 : (byte) 12);
+						setState(GameCanvas.stage < GameTables.lastStage ? (byte) 7 : (byte) 12);
 						changed = true;
 					}
 				}

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Positions and velocities are scaled by 100; draw divides by 100 to get screen coordinates. kind2
- * picks the movement pattern in update, while direction picks the stats and layout rows.
+ * Positions and velocities are scaled by 100; draw divides by 100 to get screen coordinates.
+ * pattern picks the movement in update, while direction picks the stats and layout rows.
  */
 public final class EnemyUnit extends Sprite {
 
@@ -11,7 +11,7 @@ public final class EnemyUnit extends Sprite {
     public boolean  swayingUp = true;
     public byte         maxShots;
 
-    public byte         kind2;
+    public byte         pattern;
     /**
      * A negative start value counts up through an entry phase before the pattern begins, as with
      * -20 and -25 in the constructor.
@@ -28,9 +28,9 @@ public final class EnemyUnit extends Sprite {
     public short[] offsetX;
     public short[] offsetY;
 
-    public EnemyUnit( int kind, byte direction) {
+    public EnemyUnit( int pattern, byte direction) {
         frame = 0;
-        this.kind2 = (byte) kind;
+        this.pattern = (byte) pattern;
         this.direction = direction;
         state = 1;
         // direction must be set before this call, because the stats and layout are looked up by
@@ -39,7 +39,7 @@ public final class EnemyUnit extends Sprite {
         // For example, health 30 gives 300 points.
         points = health * 10;
         shotsLeft = maxShots;
-        switch (kind) {
+        switch (pattern) {
             case 0:
             case 1:
                 posY = -2000;
@@ -111,7 +111,7 @@ public final class EnemyUnit extends Sprite {
                  posY = 8000;
                  break;
              // Entry moves down 300 per tick for 25 ticks, which is 7500 in total. A unit starting
-             // at -2000 settles at 5500, and kind 23 goes from -3800 to 3700.
+             // at -2000 settles at 5500, and pattern 23 goes from -3800 to 3700.
              case 21:
         		 frame = -25;
                  posX = 8800;
@@ -159,7 +159,7 @@ public final class EnemyUnit extends Sprite {
         int index;
         for (index = startIndex; index < GameCanvas.bullets.length; index++) {
             if (GameCanvas.bullets[index] == null) {
-                GameCanvas.bullets[index] = new Bullet(this.posX + this.offsetX[part], this.posY + this.offsetY[part] - Sprite.getCost(parts[0].type), this.parts[weapon].type, this.parts[weapon].speed, this.parts[weapon].power, angle, true);
+                GameCanvas.bullets[index] = new Bullet(this.posX + this.offsetX[part], this.posY + this.offsetY[part] - Sprite.getShotOffset(parts[0].type), this.parts[weapon].type, this.parts[weapon].damage, this.parts[weapon].speed, angle, true);
                 GameCanvas.bulletCount++;
                 break;
             }
@@ -190,14 +190,14 @@ public final class EnemyUnit extends Sprite {
     }
 
     /**
-     * Same slot rule as spawnShot, but it fills GameCanvas.enemyBullets and adds getCost to y instead of
-     * subtracting it.
+     * Same slot rule as spawnShot, but it fills GameCanvas.enemyBullets and adds getShotOffset to y
+     * instead of subtracting it.
      */
     private int spawnEnemyShot(final int part, final int weapon, final int angle, final int startIndex) {
         int index;
         for (index = startIndex; index < GameCanvas.enemyBullets.length; index++) {
             if (GameCanvas.enemyBullets[index] == null) {
-                GameCanvas.enemyBullets[index] = new Bullet(this.posX + this.offsetX[part], this.posY + this.offsetY[part] + Sprite.getCost(this.parts[weapon].type), this.parts[weapon].type, this.parts[weapon].speed, this.parts[weapon].power, angle, false);
+                GameCanvas.enemyBullets[index] = new Bullet(this.posX + this.offsetX[part], this.posY + this.offsetY[part] + Sprite.getShotOffset(this.parts[weapon].type), this.parts[weapon].type, this.parts[weapon].damage, this.parts[weapon].speed, angle, false);
                 GameCanvas.enemyBulletCount++;
                 break;
             }
@@ -307,8 +307,8 @@ public final class EnemyUnit extends Sprite {
             }
         }
         parts[0].type      = 0;
-        parts[0].speed     = 20;
-        parts[0].power    = 1200;
+        parts[0].damage    = 20;
+        parts[0].speed     = 1200;
         GameCanvas.fireInterval = 5;
     }
 
@@ -349,9 +349,9 @@ public final class EnemyUnit extends Sprite {
             this.halfHeight = (short) (array[1] * 100);
             this.velX = (short) (array[2] * 100);
             this.velY = (short) (array[3] * 100);
-            // With GameCanvas.soundOn, kind is raised by 2. Health is raised by 200 for directions
+            // With GameCanvas.hardMode, kind is raised by 2. Health is raised by 200 for directions
             // 11..13, by 20 for other directions, and not at all for direction 100.
-            if (GameCanvas.soundOn) {
+            if (GameCanvas.hardMode) {
                 kind = (byte) (array[4] + 2);
                 switch (direction) {
                     case 11:
@@ -378,13 +378,13 @@ public final class EnemyUnit extends Sprite {
                 offsetX[i] = (short) (array[6 + i * 2] * 100);
                 offsetY[i] = (short) (array[7 + i * 2] * 100);
             }
-            loadFrames();
+            loadParts();
         } catch (Exception ex) {
             System.out.println("Load unit data error.");
         }
     }
 
-    private void loadFrames() {
+    private void loadParts() {
         final byte[][] array = Sprite.getLayout(direction);
         parts = new SpritePart[array.length];
         for (int i = 0; i < array.length; i++) {
@@ -397,7 +397,7 @@ public final class EnemyUnit extends Sprite {
     	if ((this.state == 6) || (this.state == 0)) {
             return;
         }
-    	switch (this.kind2) {
+    	switch (this.pattern) {
          case 0:
          case 1: {
                  //Direct move
@@ -408,7 +408,7 @@ public final class EnemyUnit extends Sprite {
                  if ((GameCanvas.nextRandom() % 10)== 0 && ( parts[ 0 ].type != -1 ) && ( shotsLeft > 0 )) {
                          // shotsLeft starts at maxShots, which loadUnitData sets to 1, so this is
                          // a single shot.
-                         fireAtAngle( (kind2 == 1)?-1:90 );
+                         fireAtAngle( (pattern == 1)?-1:90 );
                          shotsLeft--;
                  }
 
@@ -461,7 +461,7 @@ public final class EnemyUnit extends Sprite {
                          posY += velY;
                  } else if (frame >= 50 && frame < 60) {
                          // The side excursion cancels out: 10 ticks of +velX and -100 y, then 10
-                         // ticks of -velX and +100 y. Kinds 5 to 7 follow the same pattern with
+                         // ticks of -velX and +100 y. Patterns 5 to 7 follow the same course with
                          // their own signs and steps.
                          posX += velX;
                          posY -= 100;

@@ -63,7 +63,7 @@ public abstract class GameCanvas
 	public static byte bulletCount = 0;
 	public static byte enemyBulletCount = 0;
 	public static int score = 0;
-	public static boolean soundOn = false;
+	public static boolean hardMode = false;
 
     public boolean paused = false;
 	protected boolean loaded;
@@ -111,7 +111,7 @@ public abstract class GameCanvas
 	public byte pendingState;
 	public static byte[][][] tileMap;
     public GameMIDlet midlet = null;
-	Player player2;
+	Player musicPlayer;
 	long frameTime;
     public static byte respawnDelay;
     int scrollX;
@@ -130,7 +130,7 @@ public abstract class GameCanvas
 	}
 	byte score0;
 	public Font font;
-	public static void addEntity(int x, byte type) {
+	public static void addEntity(int pattern, byte type) {
         byte i = 0;
 
 		// A type of -1 picks a random type from 0 to 3.
@@ -141,7 +141,7 @@ public abstract class GameCanvas
 		// When all 20 slots are used, the entity is silently not added.
 		for (i = 0; i < entities.length; i++) {
 		   if (entities[i] == null) {               
-               entities[i] = new EnemyUnit(x, type);
+               entities[i] = new EnemyUnit(pattern, type);
                entityCount++;
                return;
            }
@@ -326,9 +326,9 @@ public abstract class GameCanvas
 		} else {
             // Left and right both just toggle the setting.
             if (checkKey(KEY_LEFT)) {
-                soundOn = !soundOn;
+                hardMode = !hardMode;
     	    } else if (checkKey(KEY_RIGHT)) {
-				soundOn = !soundOn;
+				hardMode = !hardMode;
     	    }
         }
 
@@ -341,9 +341,9 @@ public abstract class GameCanvas
 		g.setColor(0xFFFF00);
 		g.drawImage(optionImage, 176 / 2, 208 / 2, Graphics.VCENTER | Graphics.HCENTER);
 		g.drawString(GameTables.getLabel(22), 176 / 2, 70, Graphics.TOP | Graphics.HCENTER);
-		g.setColor(soundOn ? 0xFFFFFF : 0x888888);
+		g.setColor(hardMode ? 0xFFFFFF : 0x888888);
 		g.drawString(GameTables.getLabel(24), 88 + 20, 100, Graphics.TOP | Graphics.HCENTER);
-		g.setColor(!soundOn ? 0xFFFFFF : 0x888888);
+		g.setColor(!hardMode ? 0xFFFFFF : 0x888888);
 		g.drawString(GameTables.getLabel(23), 88 - 20, 100, Graphics.TOP | Graphics.HCENTER);
 	}
 
@@ -370,16 +370,16 @@ public abstract class GameCanvas
 	}
 
     public final void stopMusic() {
-		if (player2 == null) {
+		if (musicPlayer == null) {
     		return;
         }
 		
-		if (player2.getState() == Player.STARTED) {
+		if (musicPlayer.getState() == Player.STARTED) {
 	    	try {
-    			player2.stop();
+    			musicPlayer.stop();
     			// Rewinding makes the next start play from the beginning. MediaException is
     			// ignored.
-    			player2.setMediaTime(0);
+    			musicPlayer.setMediaTime(0);
 			} catch (MediaException me) {
 	    	}
 		}
@@ -422,11 +422,11 @@ public abstract class GameCanvas
         }
 	}
 
-	public static byte getLimit(int attack)
+	public static byte getSpawnInterval(int pattern)
 	{
-		// Attack 0 or 1 gives 15; any other value gives 9.
+		// Patterns 0 and 1 give 15; any other pattern gives 9.
 		byte limit = 9;
-		switch(attack)
+		switch(pattern)
 		{
 		case 1:
 		case 0:
@@ -438,7 +438,7 @@ public abstract class GameCanvas
 
     public static void dropPickup(EnemyUnit p) {
 		byte r = 0;
-        switch (p.kind2) {
+        switch (p.pattern) {
     		case 0:
     		case 1:
     		case 2:
@@ -724,14 +724,14 @@ public abstract class GameCanvas
 				ret = true;
         } else {
             if (checkKey(KEY_LEFT) || checkKey(KEY_UP)) {
-	            // menuIndex wraps within GameTables.indices.length entries.
+	            // menuIndex wraps within GameTables.menuItems.length entries.
 	            menuIndex--;
 	    	    if (menuIndex < 0) {
-					menuIndex = (byte) (GameTables.indices.length - 1);
+					menuIndex = (byte) (GameTables.menuItems.length - 1);
 				}
 	        } else if (checkKey(KEY_RIGHT) || checkKey(KEY_DOWN)) {
 				menuIndex++;
-	    	    if (menuIndex == GameTables.indices.length) {
+	    	    if (menuIndex == GameTables.menuItems.length) {
 				    menuIndex = 0;
 				}
 	    	}

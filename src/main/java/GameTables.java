@@ -2,7 +2,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameTables {
 
-    public static byte stage = 3;
+    public static byte lastStage = 3;
 
     /**
      * Holds sin of 0 to 90 whole degrees scaled by 10000, indexed by degree, so sineTable[30] is
@@ -41,10 +41,10 @@ public final class GameTables {
         }
     }
 
-    public static byte variant = 1;
+    public static byte firstStage = 1;
 
     /**主界面的显示项*/
-    public static final byte[] indices = new byte[]{0, 1, 2, 3, 4, 5};
+    public static final byte[] menuItems = new byte[]{0, 1, 2, 3, 4, 5};
 
     static {
         byte[] helpTitles = new byte[]{8, 9, 10};

@@ -171,26 +171,26 @@ public abstract class Sprite
 		return layout;
 	}
 
-	// Cost of the given weapon type, in units of 100.
-	protected static int getCost(int weaponType)
+	// How far from its gun a shot of the given weapon type starts, in units of 100.
+	protected static int getShotOffset(int weaponType)
 	{
-		int cost = 0;
+		int offset = 0;
 
 		switch (weaponType)
 		{
 		case 0:
-			cost = 12;
+			offset = 12;
 			break;
 
 		case 1:
 		case 2:
 		case 3:
-			cost = 4;
+			offset = 4;
 			break;
 		}
 
-		// Type 0 costs 1200, types 1 to 3 cost 400, and any other type costs 0.
-		return (cost * 100);
+		// Type 0 gives 1200, types 1 to 3 give 400, and any other type gives 0.
+		return (offset * 100);
 	}
 
 	public final boolean collidesWith(Sprite sprite)

@@ -16,7 +16,7 @@ public class BattleTest {
 
 	@After
 	public void easy() {
-		GameCanvas.soundOn = false;
+		GameCanvas.hardMode = false;
 		GameCanvas.pauseTimer = 0;
 	}
 
@@ -236,7 +236,7 @@ public class BattleTest {
 	public void hardSettingMakesEnemiesTougher() {
 		Harness.pick(3);
 		Harness.press(Harness.key(Canvas.RIGHT));
-		assertTrue(GameCanvas.soundOn);
+		assertTrue(GameCanvas.hardMode);
 		Harness.press(Harness.SELECT);
 		Harness.newGame();
 		for (int i = 0; i < 60 && GameCanvas.entityCount == 0; i++) {

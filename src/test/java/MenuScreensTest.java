@@ -47,9 +47,9 @@ public class MenuScreensTest {
 		Harness.pick(3);
 		assertEquals(9, s.getState());
 		Harness.press(Harness.key(Canvas.LEFT));
-		assertTrue(GameCanvas.soundOn);
+		assertTrue(GameCanvas.hardMode);
 		Harness.press(Harness.key(Canvas.RIGHT));
-		assertFalse(GameCanvas.soundOn);
+		assertFalse(GameCanvas.hardMode);
 		Harness.press(Harness.SOFT_RIGHT);
 		assertEquals(4, s.getState());
 	}
