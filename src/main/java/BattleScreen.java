@@ -80,7 +80,7 @@ public final class BattleScreen extends GameCanvas {
 		byte drawn = 0;
 		for (int i = 0; i < GameCanvas.enemyBullets.length; i++) {
 			if (GameCanvas.enemyBullets[i] != null) {
-				GameCanvas.enemyBullets[i].drawSprite(g, gunSprites[GameCanvas.enemyBullets[i].direction]);
+				GameCanvas.enemyBullets[i].drawSprite(g, gunSprites[GameCanvas.enemyBullets[i].type]);
 				drawn++;
 			}
 			if (drawn >= GameCanvas.enemyBulletCount) {
@@ -90,7 +90,7 @@ public final class BattleScreen extends GameCanvas {
 		drawn = 0;
 		for (int i = 0; i < GameCanvas.bullets.length; i++) {
 			if (GameCanvas.bullets[i] != null) {
-				GameCanvas.bullets[i].drawSprite(g, gunSprites[GameCanvas.bullets[i].direction]);
+				GameCanvas.bullets[i].drawSprite(g, gunSprites[GameCanvas.bullets[i].type]);
 				drawn++;
 			}
 			if (drawn >= GameCanvas.bulletCount) {
@@ -105,10 +105,10 @@ public final class BattleScreen extends GameCanvas {
 	 * remove the unit.
 	 */
 	private void drawEffect(Graphics g, EnemyUnit enemy) {
-		switch (enemy.direction) {
+		switch (enemy.type) {
 			case 11:
 				if (enemy.mode % 2 == 0) {
-					enemy.draw(g, enemySprites[enemy.direction]);
+					enemy.draw(g, enemySprites[enemy.type]);
 				}
 				else {
 					drawFormation(g, new int[][]{
@@ -122,7 +122,7 @@ public final class BattleScreen extends GameCanvas {
 				break;
 			case 12:
 				if (enemy.mode % 2 == 0)
-					enemy.draw(g, enemySprites[enemy.direction]);
+					enemy.draw(g, enemySprites[enemy.type]);
 				else
 					drawFormation(g, new int[][]{
 								{-12, 12}, {-15, -9}, {13, 11}, {14, -10}
@@ -134,7 +134,7 @@ public final class BattleScreen extends GameCanvas {
 				break;
 			case 13:
 				if (enemy.mode % 2 == 0) {
-					enemy.draw(g, enemySprites[enemy.direction]);
+					enemy.draw(g, enemySprites[enemy.type]);
 				}
 				else {
 					drawFormation(g, new int[][]{
@@ -169,7 +169,7 @@ public final class BattleScreen extends GameCanvas {
 					drawEffect(g, GameCanvas.entities[i]);
 				}
 				else {
-					GameCanvas.entities[i].draw(g, enemySprites[GameCanvas.entities[i].direction]);
+					GameCanvas.entities[i].draw(g, enemySprites[GameCanvas.entities[i].type]);
 					if (GameCanvas.entities[i].flashTimer > 0)
 						decrementTimer(GameCanvas.entities[i]);
 				}
@@ -248,7 +248,7 @@ public final class BattleScreen extends GameCanvas {
 		byte drawn = 0;
 		for (int i = 0; i < GameCanvas.pickups.length; i++) {
 			if (GameCanvas.pickups[i] != null) {
-				GameCanvas.pickups[i].render(g, pickupSprites[GameCanvas.pickups[i].direction]);
+				GameCanvas.pickups[i].render(g, pickupSprites[GameCanvas.pickups[i].type]);
 				drawn++;
 			}
 			if (drawn >= GameCanvas.pickupCount) {

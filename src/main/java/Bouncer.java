@@ -10,7 +10,7 @@ public final class Bouncer extends Sprite {
     int value;
     byte bounces = 0;
 
-    public Bouncer(int x, int y, int direction, int value) {
+    public Bouncer(int x, int y, int type, int value) {
         this.posX = x;
         this.posY = y;
         this.range = 15;
@@ -22,8 +22,8 @@ public final class Bouncer extends Sprite {
         // Six edge hits are allowed before the item stops reflecting and can leave the screen.
         this.bounces = 6;
         this.value = value;
-        this.direction = (byte) direction;
-        switch (direction) {
+        this.type = (byte) type;
+        switch (type) {
             case 0:
                 this.halfWidth = (short) (3 * 200);
                 this.halfHeight = (short) (3 * 200);
@@ -53,9 +53,9 @@ public final class Bouncer extends Sprite {
             return false;
         }
         if (super.collidesWith(GameCanvas.player)) {
-            // Any collision consumes the item, even when direction is neither 0 nor 1. Life is
+            // Any collision consumes the item, even when type is neither 0 nor 1. Life is
             // capped at 20.
-            switch (this.direction) {
+            switch (this.type) {
                 case 0:
                     GameCanvas.player.health += value;
                     if (GameCanvas.player.health > 20) {

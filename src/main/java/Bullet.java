@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
 public final class Bullet extends Sprite {
 	public boolean fromPlayer;
 
-	public Bullet(int left, int top, byte direction, byte power, int speed, int angle, boolean byPlayer) {
+	public Bullet(int left, int top, byte type, byte power, int speed, int angle, boolean byPlayer) {
 		posX = left;
 		posY = top;
 		fromPlayer = byPlayer;
 		state = 1;
 		setVelocity(angle, speed);
 		kind = power;
-		this.direction = direction;
-		switch (direction) {
+		this.type = type;
+		switch (type) {
 			case 0:
 				halfHeight = halfWidth = 400;
 				break;

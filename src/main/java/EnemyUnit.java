@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Positions and velocities are scaled by 100; draw divides by 100 to get screen coordinates.
- * pattern picks the movement in update, while direction picks the stats and layout rows.
+ * pattern picks the movement in update, while type picks the stats and layout rows.
  */
 public final class EnemyUnit extends Sprite {
 
@@ -28,12 +28,12 @@ public final class EnemyUnit extends Sprite {
     public short[] offsetX;
     public short[] offsetY;
 
-    public EnemyUnit( int pattern, byte direction) {
+    public EnemyUnit( int pattern, byte type) {
         frame = 0;
         this.pattern = (byte) pattern;
-        this.direction = direction;
+        this.type = type;
         state = 1;
-        // direction must be set before this call, because the stats and layout are looked up by
+        // type must be set before this call, because the stats and layout are looked up by
         // it. This call fills halfHeight, health and maxShots, which the lines below read.
         loadUnitData();
         // For example, health 30 gives 300 points.
@@ -131,14 +131,14 @@ public final class EnemyUnit extends Sprite {
     }
 
     /**
-     * Takes pixel coordinates and scales them by 100. This unit uses the stats row for direction
+     * Takes pixel coordinates and scales them by 100. This unit uses the stats row for type
      * 100 and starts at phase 0.
      */
     public EnemyUnit(final int posX, final int posY) {
         super();
         this.posX = posX * 100;
         this.posY = posY * 100;
-        direction = 100;
+        type = 100;
         GameCanvas.phase = 0;
         loadUnitData();
         // With state 5, checkHit returns early for this unit.
@@ -277,7 +277,7 @@ public final class EnemyUnit extends Sprite {
 
     public final void draw(final Graphics graphics, final Sprite2 sprite) {
         final Sprite2 sprite2;
-        switch (direction) {
+        switch (type) {
             case 100:
             default: {
                 sprite2 = sprite;
@@ -343,17 +343,17 @@ public final class EnemyUnit extends Sprite {
         try {
             maxShots = 1;
             mode = 0;
-            array = Sprite.getStats(direction);
+            array = Sprite.getStats(type);
             // Scaled values must fit in a short, so stats above 327 overflow.
             this.halfWidth = (short) (array[0] * 100);
             this.halfHeight = (short) (array[1] * 100);
             this.velX = (short) (array[2] * 100);
             this.velY = (short) (array[3] * 100);
-            // With GameCanvas.hardMode, kind is raised by 2. Health is raised by 200 for directions
-            // 11..13, by 20 for other directions, and not at all for direction 100.
+            // With GameCanvas.hardMode, kind is raised by 2. Health is raised by 200 for types
+            // 11..13, by 20 for other types, and not at all for type 100.
             if (GameCanvas.hardMode) {
                 kind = (byte) (array[4] + 2);
-                switch (direction) {
+                switch (type) {
                     case 11:
                     case 12:
                     case 13:
@@ -385,7 +385,7 @@ public final class EnemyUnit extends Sprite {
     }
 
     private void loadParts() {
-        final byte[][] array = Sprite.getLayout(direction);
+        final byte[][] array = Sprite.getLayout(type);
         parts = new SpritePart[array.length];
         for (int i = 0; i < array.length; i++) {
             parts[i] = new SpritePart(array[i][0], array[i][1], array[i][2]);
@@ -655,9 +655,9 @@ public final class EnemyUnit extends Sprite {
                          if (frame >= 30 && frame < 50 ||
                                          frame >= 78 && frame < 100) {
                                  // Frames 30..49 and 78..99 fire every 6th tick. Other frames fire
-                                 // every 12th tick, and the pattern is chosen by direction.
+                                 // every 12th tick, and the pattern is chosen by type.
                                  if (frame % 6 == 0 && parts[0].type!= -1) {
-                                         switch (direction) {
+                                         switch (type) {
                                                  case 8: fireAt(0, 1, -1 );
                                                  break;
                                                  case 9: fireAt(0, 1, 90);
@@ -667,7 +667,7 @@ public final class EnemyUnit extends Sprite {
                                  }
                          } else {
                                  if ( frame % 12 == 0 && parts[0].type != -1)  {
-                                         switch (direction) {
+                                         switch (type) {
                                                  case 7: if ((GameCanvas.nextRandom() % 2)== 0)
                                                  fireAtAngle(-1);
                                                  else
@@ -712,7 +712,7 @@ public final class EnemyUnit extends Sprite {
                          if (frame >= 30 && frame < 50 ||
                                          frame >= 78 && frame < 100) {
                                  if (frame % 6 == 0&& parts[0].type != -1) {
-                                         switch (direction) {
+                                         switch (type) {
                                                  case 8: fireAt(0, 1, -1 );
                                                  break;
                                                  case 9: fireAt(0, 1, -1);
@@ -721,7 +721,7 @@ public final class EnemyUnit extends Sprite {
                                  }
                          } else {
                                  if (frame % 12 == 0&& parts[0].type != -1) {
-                                         switch (direction) {
+                                         switch (type) {
                                                  case 7: if ((GameCanvas.nextRandom() % 2)== 0)
                                                  fireAtAngle(90);
                                                  else
@@ -766,7 +766,7 @@ public final class EnemyUnit extends Sprite {
                          if (frame >= 30 && frame < 50 ||
                                          frame >= 78 && frame < 100) {
                                  if (frame % 6 == 0&& parts[0].type != -1) {
-                                         switch (direction) {
+                                         switch (type) {
                                                  case 8: fireAt(0, 1, -1 );
                                                  break;
                                                  case 9: fireAt(0, 1, -1);
@@ -775,7 +775,7 @@ public final class EnemyUnit extends Sprite {
                                  }
                          } else {
                                  if (frame % 12 == 0&& parts[0].type != -1) {
-                                         switch (direction) {
+                                         switch (type) {
                                                  case 7: if ((GameCanvas.nextRandom()% 2) == 0)
                                                  fireAtAngle(90);
                                                  else

@@ -386,13 +386,13 @@ public abstract class GameCanvas
 	}
 
 
-    public static void addPickup(int x, int y, int kind, int value) {
+    public static void addPickup(int x, int y, int type, int value) {
         byte i = 0;
 
         // When all 10 slots are used, the pickup is silently not added.
         for (i = 0; i < pickups.length; i++) {
             if (pickups[i] == null) {
-		    	pickups[i] = new Bouncer(x, y, kind, value);
+		    	pickups[i] = new Bouncer(x, y, type, value);
 		    	pickupCount++;
 		    	return;
             }

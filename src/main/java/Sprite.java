@@ -8,7 +8,7 @@ public abstract class Sprite
 	short velX;
 	short velY;
 	byte state;
-	byte direction;
+	byte type;
 
 	// Stat table for the given kind; null for unknown kinds.
 	protected static int[] getStats(byte kind)

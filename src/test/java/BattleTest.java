@@ -308,6 +308,6 @@ public class BattleTest {
 		}
 		assertEquals(-1000, left.velX);
 		assertEquals(3, left.kind);
-		assertEquals(1, left.direction);
+		assertEquals(1, left.type);
 	}
 }
