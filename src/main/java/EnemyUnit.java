@@ -276,15 +276,7 @@ public final class EnemyUnit extends Sprite {
     }
 
     public final void draw(final Graphics graphics, final Sprite2 sprite) {
-        final Sprite2 sprite2;
-        switch (type) {
-            case 100:
-            default: {
-                sprite2 = sprite;
-                break;
-            }
-        }
-        sprite2.draw(graphics, (int) (this.posX / 100), (int) (this.posY / 100));
+        sprite.draw(graphics, this.posX / 100, this.posY / 100);
     }
 
     /**

@@ -46,12 +46,6 @@ public final class GameTables {
     /**主界面的显示项*/
     public static final byte[] menuItems = new byte[]{0, 1, 2, 3, 4, 5};
 
-    static {
-        byte[] helpTitles = new byte[]{8, 9, 10};
-        byte[] helpContents = new byte[]{12, 13, 14};
-        byte[] settingItems = new byte[]{17, 28};
-    }
-
     public static final short[][] stageParams = new short[][]{
         new short[]{0, 0, 1, 0, 5, 0, 2},
         new short[]{0, 0, 1, 0, 5, 0, 2},
